@@ -31,7 +31,7 @@ public interface Api {
     /**
      * Данный метод возвращает данные текущего пользователя.
      */
-    @GET("/wp-json/wp/v2/users/me?_embed")
+    @GET("/wp-json/wp/v2/users/me?_embed&context=edit")
     Call<User> auth(@Header("Authorization") String authData);
 
     /*
@@ -41,7 +41,7 @@ public interface Api {
     /**
      * Данный метод возвращает список комментариев.
      */
-    @GET("/wp-json/wp/v2/comments?_embed&status=all")
+    @GET("/wp-json/wp/v2/comments?_embed&context=edit&status=all")
     Call<List<Comment>> listComments(@Query("page") int page,
                                      @Query("per_page") int perPage,
                                      @Query("status") String status,
@@ -50,7 +50,7 @@ public interface Api {
     /**
      * Возвращает комментарий.
      */
-    @GET("/wp-json/wp/v2/comments/{id}?_embed")
+    @GET("/wp-json/wp/v2/comments/{id}?_embed&context=edit")
     Call<Comment> retrieveComment(@Path("id") int id,
                                   @Query("password") String password,
                                   @Header("Authorization") String authData);
@@ -178,7 +178,7 @@ public interface Api {
     /**
      * Данный метод возвращает список пользователей.
      */
-    @GET("/wp-json/wp/v2/users?_embed")
+    @GET("/wp-json/wp/v2/users?_embed&context=edit")
     Call<List<User>> listUsers(@Query("page") int page,
                                @Query("per_page") int perPage,
                                @Query("search") String search,

@@ -247,6 +247,10 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
                     Snackbar.make(layout, getString(R.string.error_incorrect_data), Snackbar.LENGTH_LONG).show();
                 } else {
                     editableComment = new EditableComment();
+                    if(isReplyAction) {
+                        editableComment.setParent(parentId);
+                        editableComment.setPost(getIntent().getIntExtra("post", -1));
+                    }
 
                     if(authorId != null) {
                         editableComment.setAuthor(authorId);

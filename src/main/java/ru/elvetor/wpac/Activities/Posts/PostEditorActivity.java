@@ -591,7 +591,7 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
             return;
         }
 
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAMERA);
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_MEDIA_CAMERA_VIDEO);

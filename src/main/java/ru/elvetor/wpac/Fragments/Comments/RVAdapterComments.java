@@ -295,10 +295,11 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                         }
                         return true;
                     case R.id.reply:
-                        // Reply passes the comment id as "parent_id". Edit passes it as "id". Both
-                        // open the same editor.
+                        // Reply passes the comment id as "parent_id" and its post as "post". Edit
+                        // passes it as "id". Both open the same editor.
                         Intent intentCommentReply = new Intent(context, CommentEditorActivity.class);
                         intentCommentReply.putExtra("parent_id", comment.getId());
+                        intentCommentReply.putExtra("post", comment.getPost());
                         context.startActivity(intentCommentReply);
                         return false;
                     case R.id.edit:

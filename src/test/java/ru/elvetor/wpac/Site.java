@@ -1,0 +1,100 @@
+package ru.elvetor.wpac;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The local WordPress that tools/wordpress.sh started, and what the tests do with it.
+ */
+public class Site {
+    private static final Properties site = new Properties();
+    private static final OkHttpClient client = new OkHttpClient();
+
+    static {
+        try (FileReader reader = new FileReader(System.getProperty("wordpress.env"))) {
+            site.load(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException("Start the site with tools/wordpress.sh start", e);
+        }
+    }
+
+    public static String url() {
+        return site.getProperty("url");
+    }
+
+    public static String credentials() {
+        return Credentials.basic(site.getProperty("user"), site.getProperty("password"));
+    }
+
+    /** Leaves the preferences as a sign-in as admin does. */
+    public static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("site_host", url())
+                .putString("auth_credentials", credentials())
+                .putInt("userId", 1)
+                .putString("userName", "Site Admin")
+                .putString("userEmail", "admin@example.com")
+                .putString("userAvatar", url() + "/wp-content/avatar.png")
+                .commit();
+    }
+
+    /** Calls the REST API as admin, outside the app. */
+    public static JsonElement rest(String method, String path, String json) {
+        Request request = new Request.Builder()
+                .url(url() + "/wp-json/wp/v2/" + path)
+                .header("Authorization", credentials())
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
+                .build();
+        try (Response response = client.newCall(request).execute()) {
+            return new JsonParser().parse(response.body().string());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, with the clock going on, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}

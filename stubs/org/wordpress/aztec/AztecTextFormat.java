@@ -1,0 +1,7 @@
+// Stand-in for the Aztec editor library (org.wordpress.aztec), which no registry here serves:
+// only the members this app calls, written from its callers.
+package org.wordpress.aztec;
+
+public enum AztecTextFormat implements ITextFormat {
+    FORMAT_NONE
+}

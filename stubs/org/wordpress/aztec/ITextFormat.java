@@ -1,0 +1,9 @@
+// Stand-in for the Aztec editor library (org.wordpress.aztec), which no registry here serves:
+// only the members this app calls, written from its callers.
+package org.wordpress.aztec;
+
+/**
+ * A text format a toolbar action applies.
+ */
+public interface ITextFormat {
+}

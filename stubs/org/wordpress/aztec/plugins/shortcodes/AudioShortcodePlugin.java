@@ -1,0 +1,11 @@
+// Stand-in for the Aztec editor library (org.wordpress.aztec), which no registry here serves:
+// only the members this app calls, written from its callers.
+package org.wordpress.aztec.plugins.shortcodes;
+
+import org.wordpress.aztec.plugins.IAztecPlugin;
+
+/**
+ * Shows [audio] shortcodes as audio elements. This stand-in only takes its place among the editor's plugins.
+ */
+public class AudioShortcodePlugin implements IAztecPlugin {
+}
