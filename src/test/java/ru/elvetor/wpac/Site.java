@@ -45,8 +45,12 @@ public class Site {
         return site.getProperty("url");
     }
 
+    public static String password() {
+        return site.getProperty("password");
+    }
+
     public static String credentials() {
-        return Credentials.basic(site.getProperty("user"), site.getProperty("password"));
+        return Credentials.basic("admin", password());
     }
 
     /** Leaves the preferences as a sign-in as admin does. */
@@ -90,6 +94,14 @@ public class Site {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Lets a second pass on the clock, which starts near 0 here: the app's one-second guards
+     * against double taps then let the next tap through, as on a device that has been up a while.
+     */
+    public static void aSecondLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The text of the snackbar the activity shows, or null. */
