@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -102,6 +103,24 @@ public class Site {
      */
     public static void aSecondLater() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The view holder at that position, scrolled into sight. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The position of the first row that shows the text in the view with that id. */
+    public static int find(RecyclerView list, int viewId, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            TextView view = row(list, position).itemView.findViewById(viewId);
+            if (text.equals(view.getText().toString())) {
+                return position;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The text of the snackbar the activity shows, or null. */

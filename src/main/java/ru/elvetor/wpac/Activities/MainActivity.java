@@ -149,8 +149,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The optional "fragment" extra picks the starting tab and defaults to "posts". Any other
-     * unknown value commits an empty transaction and leaves the frame as it was.
+     * The optional "fragment" extra picks the starting tab and defaults to "posts". Selecting the
+     * tab shows its fragment through the navigation listener. Any other unknown value commits an
+     * empty transaction and leaves the frame as it was.
      */
     private void activityAction() {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -163,19 +164,10 @@ public class MainActivity extends AppCompatActivity {
             requiredFragment = "posts";
 
         if (requiredFragment.equals("posts")) {
-            PostsFragment postsfragment = new PostsFragment();
-            fragmentTransaction.replace(R.id.frameLayout, postsfragment);
-
             navView.setSelectedItemId(R.id.navigation_posts);
         } else if (requiredFragment.equals("comments")) {
-            CommentsFragment commentsFragment = new CommentsFragment();
-            fragmentTransaction.replace(R.id.frameLayout, commentsFragment);
-
             navView.setSelectedItemId(R.id.navigation_comments);
         } else if (requiredFragment.equals("users")) {
-            UsersFragment usersFragment = new UsersFragment();
-            fragmentTransaction.replace(R.id.frameLayout, usersFragment);
-
             navView.setSelectedItemId(R.id.navigation_users);
         } else if (requiredFragment.equals("settings")) {
             navView.setSelectedItemId(R.id.navigation_settings);

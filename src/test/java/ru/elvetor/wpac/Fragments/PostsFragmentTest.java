@@ -1,0 +1,99 @@
+package ru.elvetor.wpac.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.elvetor.wpac.Activities.MainActivity;
+import ru.elvetor.wpac.Activities.Posts.PostActivity;
+import ru.elvetor.wpac.Activities.Posts.PostEditorActivity;
+import ru.elvetor.wpac.R;
+import ru.elvetor.wpac.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsFragmentTest {
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void openPosts() {
+        Site.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Site.waitFor(() -> (list = main.findViewById(R.id.recyclerView)) != null && list.getChildCount() > 0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The seeded post with the featured image, as the API has it. */
+    private static JsonObject featured() {
+        return Site.rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void showsTheLatestPostsWithExcerptAuthorDateTimeAndImage() {
+        assertEquals(10, list.getAdapter().getItemCount());
+        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14")).itemView;
+        String date = featured().get("date").getAsString();
+
+        assertEquals("Body of seeded post 14.", text(row, R.id.excerpt));
+        assertEquals("Arthur Author", text(row, R.id.author));
+        assertEquals(date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4), text(row, R.id.date));
+        assertEquals(date.substring(11, 16), text(row, R.id.time));
+        Site.waitFor(() -> ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() != null);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndRefreshStartsOver() {
+        list.scrollBy(0, 100000);
+        Site.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals("Seeded post 1", text(Site.row(list, list.getAdapter().getItemCount() - 1).itemView, R.id.title));
+
+        SwipeRefreshLayout layout = main.findViewById(R.id.layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        assertEquals(0, list.getAdapter().getItemCount());
+        Site.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void createOpensTheEditor() {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.create, 0);
+        assertEquals(PostEditorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOpensThePostWithItsExtras() {
+        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14")).itemView;
+        Site.aSecondLater();
+        row.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        JsonObject post = featured();
+
+        assertEquals(PostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(post.get("id").getAsInt(), intent.getIntExtra("id", -1));
+        assertEquals("Seeded post 14", intent.getStringExtra("title"));
+        assertEquals(post.getAsJsonObject("content").get("rendered").getAsString(), intent.getStringExtra("content"));
+        assertEquals("Arthur Author", intent.getStringExtra("author"));
+        assertEquals(text(row, R.id.date), intent.getStringExtra("date"));
+        assertEquals(text(row, R.id.time), intent.getStringExtra("time"));
+        assertEquals(post.get("link").getAsString(), intent.getStringExtra("link"));
+    }
+}
