@@ -112,7 +112,7 @@ public class Site {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** The position of the first row that shows the text in the view with that id. */
+    /** The position of the first row that shows the text in the view with that id, or -1. */
     public static int find(RecyclerView list, int viewId, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             TextView view = row(list, position).itemView.findViewById(viewId);
@@ -120,7 +120,7 @@ public class Site {
                 return position;
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return -1;
     }
 
     /** The text of the snackbar the activity shows, or null. */

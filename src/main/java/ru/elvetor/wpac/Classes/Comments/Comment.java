@@ -100,6 +100,10 @@ public class Comment {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public AvatarUrls getAuthorAvatarUrls() {
         return authorAvatarUrls;
     }

@@ -470,6 +470,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                     viewHolder.status.setText(context.getString(R.string.pending));
                                     // Inserts at the saved index. If the list has since shrunk
                                     // below that index, add throws IndexOutOfBoundsException.
+                                    deletedComment.setStatus("hold");
                                     commentsArrayList.add(deletedCommentPosition, deletedComment);
                                     notifyDataSetChanged();
                                     commentsFragment.refreshOtherPages();

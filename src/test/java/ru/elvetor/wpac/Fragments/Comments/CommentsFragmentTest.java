@@ -1,0 +1,285 @@
+package ru.elvetor.wpac.Fragments.Comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.elvetor.wpac.Activities.Comments.CommentEditorActivity;
+import ru.elvetor.wpac.Activities.MainActivity;
+import ru.elvetor.wpac.Activities.Posts.PostActivity;
+import ru.elvetor.wpac.R;
+import ru.elvetor.wpac.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsFragmentTest {
+    private static final int ALL = 0, PENDING = 1, APPROVED = 2;
+
+    private final List<Integer> made = new ArrayList<>();
+    private MainActivity main;
+    private int post;
+
+    @Before
+    public void findThePost() {
+        post = Site.rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
+    @After
+    public void deleteWhatWasMade() {
+        for (int id : made) {
+            Site.rest("DELETE", "comments/" + id + "?force=true", null);
+        }
+    }
+
+    /** A comment made on the site, as a visitor's. */
+    private int comment(String text, String status) {
+        JsonObject comment = Site.rest("POST", "comments", "{\"post\":" + post + ",\"content\":\"" + text
+                + "\",\"author_name\":\"Tess Tester\",\"author_email\":\"tess@example.com\",\"status\":\"" + status + "\"}").getAsJsonObject();
+        made.add(comment.get("id").getAsInt());
+        return comment.get("id").getAsInt();
+    }
+
+    private static String status(int id) {
+        return Site.rest("GET", "comments/" + id + "?context=edit", null).getAsJsonObject().get("status").getAsString();
+    }
+
+    private void openComments() {
+        Site.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", "comments");
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int tab = ALL; tab <= APPROVED; tab++) {
+            int position = tab;
+            Site.waitFor(() -> list(position) != null && list(position).getChildCount() > 0);
+        }
+    }
+
+    private RecyclerView list(int tab) {
+        CommentsFragment comments = (CommentsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (comments == null || comments.getView() == null) {
+            return null;
+        }
+        CommentsPageFragment page = (CommentsPageFragment) comments.getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getArguments().getInt("ARG_PAGE_TITLE") == tab).findFirst().orElse(null);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+    }
+
+    private View row(int tab, String text) {
+        int position = Site.find(list(tab), R.id.message, text);
+        return position == -1 ? null : Site.row(list(tab), position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Toolbar menu(View row, int item) {
+        Toolbar toolbar = row.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        return toolbar;
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void eachTabListsTheCommentsOfItsStatus() {
+        comment("Held for a look", "hold");
+        comment("Already approved", "approved");
+        openComments();
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("All", tabs.getTabAt(ALL).getText());
+        assertEquals("Pending", tabs.getTabAt(PENDING).getText());
+        assertEquals("Approved", tabs.getTabAt(APPROVED).getText());
+        assertTrue(row(PENDING, "Held for a look") != null && row(PENDING, "Already approved") == null);
+        assertTrue(row(APPROVED, "Already approved") != null && row(APPROVED, "Held for a look") == null);
+
+        View held = row(ALL, "Held for a look");
+        assertEquals("Tess Tester", text(held, R.id.username));
+        assertEquals("tess@example.com", text(held, R.id.email));
+        assertTrue(text(held, R.id.date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
+        assertTrue(text(held, R.id.time).matches("\\d\\d:\\d\\d"));
+        assertEquals("In response to Seeded post 14", text(held, R.id.inResponseTo));
+        assertEquals("Pending", text(held, R.id.status));
+        View approved = row(ALL, "Already approved");
+        assertEquals("Approved", text(approved, R.id.status));
+        assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) approved.findViewById(R.id.status)).getCurrentTextColor());
+        assertEquals("Unapprove", ((Toolbar) approved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.approve).getTitle());
+    }
+
+    @Test
+    public void approveAndUnapproveFlipTheRowAndReloadTheOtherTabs() {
+        int id = comment("Approve me", "hold");
+        openComments();
+        View row = row(ALL, "Approve me");
+
+        Toolbar toolbar = menu(row, R.id.approve);
+        Site.waitFor(() -> "Approved".equals(text(row, R.id.status)));
+        assertEquals("Unapprove", toolbar.getMenu().findItem(R.id.approve).getTitle());
+        assertEquals("approved", status(id));
+        Site.waitFor(() -> row(APPROVED, "Approve me") != null);
+
+        menu(row, R.id.approve);
+        Site.waitFor(() -> "Pending".equals(text(row, R.id.status)));
+        assertEquals("Approve", toolbar.getMenu().findItem(R.id.approve).getTitle());
+        assertEquals("hold", status(id));
+        Site.waitFor(() -> row(PENDING, "Approve me") != null && row(APPROVED, "Approve me") == null);
+    }
+
+    @Test
+    public void spamAsksFirstAndUndoBringsTheCommentBackAsPending() {
+        int id = comment("Buy cheap things", "approved");
+        openComments();
+
+        menu(row(ALL, "Buy cheap things"), R.id.spam);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        Site.aSecondLater();
+        assertEquals("approved", status(id));
+
+        menu(row(ALL, "Buy cheap things"), R.id.spam);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Site.waitFor(() -> main.getString(R.string.marked_as_spam).equals(Site.snackbar(main)));
+        assertEquals("spam", status(id));
+        assertEquals(null, row(ALL, "Buy cheap things"));
+
+        main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, "Buy cheap things") != null);
+        assertEquals("Pending", text(row(ALL, "Buy cheap things"), R.id.status));
+    }
+
+    @Test
+    public void deleteAsksFirstAndUndoBringsTheCommentBackAsPending() {
+        int id = comment("Delete me", "hold");
+        openComments();
+
+        menu(row(ALL, "Delete me"), R.id.delete);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        Site.aSecondLater();
+        assertEquals("hold", status(id));
+
+        menu(row(ALL, "Delete me"), R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Site.waitFor(() -> main.getString(R.string.successfully_deleted).equals(Site.snackbar(main)));
+        assertEquals("trash", status(id));
+        assertEquals(null, row(ALL, "Delete me"));
+
+        main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, "Delete me") != null);
+        assertEquals("Pending", text(row(ALL, "Delete me"), R.id.status));
+    }
+
+    @Test
+    public void theEmailAndTheAnsweredPostAreLinks() {
+        comment("Links here", "approved");
+        openComments();
+        View row = row(ALL, "Links here");
+
+        Site.aSecondLater();
+        row.findViewById(R.id.email).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("tess@example.com", mail.getData().getSchemeSpecificPart());
+
+        Site.aSecondLater();
+        row.findViewById(R.id.inResponseTo).performClick();
+        Intent postScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), postScreen.getComponent().getClassName());
+        assertEquals(post, postScreen.getIntExtra("id", -1));
+        assertEquals("Seeded post 14", postScreen.getStringExtra("title"));
+    }
+
+    /** The comment editor a row's menu item opens. */
+    private CommentEditorActivity editor(String text, int item) {
+        menu(row(ALL, text), item);
+        return Robolectric.buildActivity(CommentEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void submit(CommentEditorActivity editor, String text) {
+        ((EditText) editor.findViewById(R.id.content)).setText(text);
+        Site.aSecondLater();
+        editor.findViewById(R.id.submit).performClick();
+    }
+
+    private static void opensTheCommentsTab(CommentEditorActivity editor) {
+        Site.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("comments", next.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void aReplyGoesUnderTheCommentOnItsPost() {
+        int id = comment("Answer me", "approved");
+        openComments();
+        CommentEditorActivity editor = editor("Answer me", R.id.reply);
+        Site.waitFor(() -> "Site Admin".equals(text(editor.getWindow().getDecorView(), R.id.name)));
+
+        submit(editor, "Here is your answer");
+        opensTheCommentsTab(editor);
+        JsonObject reply = Site.rest("GET", "comments?context=edit&parent=" + id, null).getAsJsonArray().get(0).getAsJsonObject();
+        made.add(reply.get("id").getAsInt());
+        assertEquals(post, reply.get("post").getAsInt());
+        assertEquals(1, reply.get("author").getAsInt());
+        assertEquals("Here is your answer", reply.getAsJsonObject("content").get("raw").getAsString());
+    }
+
+    @Test
+    public void editLoadsTheCommentRefusesEmptyTextAndSavesThePickedAuthor() {
+        int id = comment("Edit me", "approved");
+        openComments();
+        CommentEditorActivity editor = editor("Edit me", R.id.edit);
+        View screen = editor.getWindow().getDecorView();
+        Site.waitFor(() -> "Edit me".equals(((EditText) editor.findViewById(R.id.content)).getText().toString()));
+        assertEquals("Tess Tester", text(screen, R.id.name));
+        assertEquals("tess@example.com", text(screen, R.id.email));
+
+        submit(editor, "");
+        Site.waitFor(() -> editor.getString(R.string.error_incorrect_data).equals(Site.snackbar(editor)));
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+
+        editor.findViewById(R.id.authorLayout).performClick();
+        AutoCompleteTextView author = ShadowDialog.getLatestDialog().findViewById(R.id.author);
+        author.setText("Emma");
+        Site.waitFor(() -> author.getAdapter().getCount() > 0);
+        author.getAdapter().getView(0, null, (ViewGroup) author.getParent()).performClick();
+        assertEquals("Emma Editor", text(screen, R.id.name));
+        assertEquals("emma@example.com", text(screen, R.id.email));
+
+        submit(editor, "Edited by the admin");
+        opensTheCommentsTab(editor);
+        JsonObject comment = Site.rest("GET", "comments/" + id + "?context=edit", null).getAsJsonObject();
+        int emma = Site.rest("GET", "users?search=emma", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        assertEquals(emma, comment.get("author").getAsInt());
+        assertEquals("Edited by the admin", comment.getAsJsonObject("content").get("raw").getAsString());
+    }
+}
