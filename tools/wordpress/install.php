@@ -23,6 +23,9 @@ $users = [
     ['carla', 'Carla Contributor', 'contributor', ''],
     ['sam', 'Sam Subscriber', 'subscriber', ''],
 ];
+for ($i = 1; $i <= 8; $i++) {
+    $users[] = ["reader$i", "Reader $i", 'subscriber', ''];
+}
 $ids = [];
 foreach ($users as [$login, $name, $role, $bio]) {
     $ids[$login] = wp_insert_user([
@@ -57,12 +60,17 @@ wp_update_attachment_metadata($attachment, [
 ]);
 set_post_thumbnail($posts[14], $attachment);
 
-foreach ([['Vera Visitor', '1', 'Nice garden.'], ['Hugo Held', '0', 'Waiting for a look.'],
-          ['Olga Open', '1', 'Thanks for the post.']] as [$author, $approved, $text]) {
+$comments = [['Vera Visitor', '1', 'Nice garden.'], ['Hugo Held', '0', 'Waiting for a look.'],
+             ['Olga Open', '1', 'Thanks for the post.']];
+for ($i = 1; $i <= 10; $i++) {
+    $comments[] = ["Reader $i", '1', "Comment $i of a reader."];
+}
+foreach ($comments as $n => [$author, $approved, $text]) {
     wp_insert_comment([
-        'comment_post_ID' => $posts[14], 'comment_author' => $author,
+        'comment_post_ID' => $posts[14 - $n % 3], 'comment_author' => $author,
         'comment_author_email' => strtolower(strtok($author, ' ')) . '@example.com',
         'comment_content' => $text, 'comment_approved' => $approved,
+        'comment_date' => gmdate('Y-m-d H:i:s', time() - (20 - $n) * 60),
     ]);
 }
 

@@ -90,6 +90,7 @@ public class MainActivityTest {
     public void theBottomNavigationOpensEachScreen() {
         Site.signIn();
         MainActivity main = start(null);
+        waitForTab(main, PostsFragment.class, R.id.navigation_posts);
         BottomNavigationView navView = main.findViewById(R.id.nav_view);
         navView.setSelectedItemId(R.id.navigation_comments);
         waitForTab(main, CommentsFragment.class, R.id.navigation_comments);

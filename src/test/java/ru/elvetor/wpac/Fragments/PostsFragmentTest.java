@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import ru.elvetor.wpac.Activities.MainActivity;
 import ru.elvetor.wpac.Activities.Posts.PostActivity;
@@ -66,8 +64,7 @@ public class PostsFragmentTest {
         Site.waitFor(() -> list.getAdapter().getItemCount() > 10);
         assertEquals("Seeded post 1", text(Site.row(list, list.getAdapter().getItemCount() - 1).itemView, R.id.title));
 
-        SwipeRefreshLayout layout = main.findViewById(R.id.layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        Site.refresh(main.findViewById(R.id.layout));
         assertEquals(0, list.getAdapter().getItemCount());
         Site.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());

@@ -31,6 +31,7 @@ public class SettingsFragmentTest {
     public void openSettings() {
         Site.signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Site.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) != null);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
         Site.waitFor(() -> main.findViewById(R.id.profile) != null);
     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -132,6 +133,19 @@ public class CommentsFragmentTest {
         assertEquals("Approved", text(approved, R.id.status));
         assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) approved.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("Unapprove", ((Toolbar) approved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.approve).getTitle());
+    }
+
+    @Test
+    public void aTabLoadsTheNextPageOnScrollingAndStartsOverOnRefresh() {
+        openComments();
+        RecyclerView all = list(ALL);
+        assertEquals(10, all.getAdapter().getItemCount());
+        all.scrollBy(0, 100000);
+        Site.waitFor(() -> all.getAdapter().getItemCount() > 10);
+
+        Site.refresh((SwipeRefreshLayout) all.getParent());
+        assertEquals(0, all.getAdapter().getItemCount());
+        Site.waitFor(() -> all.getAdapter().getItemCount() == 10);
     }
 
     @Test

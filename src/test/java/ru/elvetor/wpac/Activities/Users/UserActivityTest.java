@@ -1,0 +1,87 @@
+package ru.elvetor.wpac.Activities.Users;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.elvetor.wpac.Activities.Posts.PostActivity;
+import ru.elvetor.wpac.R;
+import ru.elvetor.wpac.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityTest {
+
+    /** The screen of Arthur Author, with the extras the users list gives, and his posts loaded. */
+    private static UserActivity open(String role, String biography) {
+        Site.signIn();
+        int arthur = Site.rest("GET", "users?search=arthur", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
+                .putExtra("id", arthur)
+                .putExtra("avatar", Site.url() + "/wp-content/avatar.png")
+                .putExtra("role", role)
+                .putExtra("name", "Arthur Author")
+                .putExtra("email", "arthur@example.com")
+                .putExtra("biography", biography);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        Site.waitFor(() -> posts(user).getChildCount() > 0);
+        return user;
+    }
+
+    private static RecyclerView posts(UserActivity user) {
+        return user.findViewById(R.id.recyclerView);
+    }
+
+    private static TextView text(UserActivity user, int id) {
+        return user.findViewById(id);
+    }
+
+    @Test
+    public void showsOnlyThePostsOfThatUserAndRefreshes() {
+        UserActivity user = open("author", "Writes about the garden.");
+        RecyclerView posts = posts(user);
+        assertEquals(7, posts.getAdapter().getItemCount());
+        for (int position = 0; position < 7; position++) {
+            assertEquals("Arthur Author", ((TextView) Site.row(posts, position).itemView.findViewById(R.id.author)).getText().toString());
+        }
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text(user, R.id.biography).getLayoutParams().height);
+
+        Site.refresh(user.findViewById(R.id.layout));
+        assertEquals(0, posts.getAdapter().getItemCount());
+        Site.waitFor(() -> posts.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void anUnknownRoleAndAnEmptyBiographyKeepTheirViewsAsLaidOut() {
+        UserActivity user = open("shop_manager", "");
+        assertEquals("", text(user, R.id.role).getText().toString());
+        assertEquals("", text(user, R.id.biography).getText().toString());
+        assertEquals(0, text(user, R.id.biography).getLayoutParams().height);
+    }
+
+    @Test
+    public void theEmailAndThePostsAreLinks() {
+        UserActivity user = open("author", "");
+        Site.aSecondLater();
+        text(user, R.id.email).performClick();
+        Intent chooser = shadowOf(user).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("arthur@example.com", mail.getData().getSchemeSpecificPart());
+
+        Site.row(posts(user), 0).itemView.performClick();
+        Intent post = shadowOf(user).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("Arthur Author", post.getStringExtra("author"));
+    }
+}
