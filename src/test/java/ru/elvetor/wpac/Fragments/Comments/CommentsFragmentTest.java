@@ -157,56 +157,51 @@ public class CommentsFragmentTest {
         Toolbar toolbar = menu(row, R.id.approve);
         Site.waitFor(() -> "Approved".equals(text(row, R.id.status)));
         assertEquals("Unapprove", toolbar.getMenu().findItem(R.id.approve).getTitle());
+        assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) row.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("approved", status(id));
         Site.waitFor(() -> row(APPROVED, "Approve me") != null);
 
         menu(row, R.id.approve);
         Site.waitFor(() -> "Pending".equals(text(row, R.id.status)));
         assertEquals("Approve", toolbar.getMenu().findItem(R.id.approve).getTitle());
+        assertEquals(ContextCompat.getColor(main, android.R.color.holo_orange_light), ((TextView) row.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("hold", status(id));
         Site.waitFor(() -> row(PENDING, "Approve me") != null && row(APPROVED, "Approve me") == null);
     }
 
-    @Test
-    public void spamAsksFirstAndUndoBringsTheCommentBackAsPending() {
-        int id = comment("Buy cheap things", "approved");
+    /**
+     * The row's menu item asks first: cancelled, nothing changes; confirmed, the comment goes
+     * from the list and takes that status on the site; the snackbar's Undo brings it back as
+     * pending.
+     */
+    private void asksFirstAndUndoes(String text, String status, int item, int message, String removed) {
+        int id = comment(text, status);
         openComments();
 
-        menu(row(ALL, "Buy cheap things"), R.id.spam);
+        menu(row(ALL, text), item);
         answer(DialogInterface.BUTTON_NEGATIVE);
         Site.aSecondLater();
-        assertEquals("approved", status(id));
+        assertEquals(status, status(id));
 
-        menu(row(ALL, "Buy cheap things"), R.id.spam);
+        menu(row(ALL, text), item);
         answer(DialogInterface.BUTTON_POSITIVE);
-        Site.waitFor(() -> main.getString(R.string.marked_as_spam).equals(Site.snackbar(main)));
-        assertEquals("spam", status(id));
-        assertEquals(null, row(ALL, "Buy cheap things"));
+        Site.waitFor(() -> main.getString(message).equals(Site.snackbar(main)));
+        assertEquals(removed, status(id));
+        assertEquals(null, row(ALL, text));
 
         main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, "Buy cheap things") != null);
-        assertEquals("Pending", text(row(ALL, "Buy cheap things"), R.id.status));
+        Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, text) != null);
+        assertEquals("Pending", text(row(ALL, text), R.id.status));
+    }
+
+    @Test
+    public void spamAsksFirstAndUndoBringsTheCommentBackAsPending() {
+        asksFirstAndUndoes("Buy cheap things", "approved", R.id.spam, R.string.marked_as_spam, "spam");
     }
 
     @Test
     public void deleteAsksFirstAndUndoBringsTheCommentBackAsPending() {
-        int id = comment("Delete me", "hold");
-        openComments();
-
-        menu(row(ALL, "Delete me"), R.id.delete);
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        Site.aSecondLater();
-        assertEquals("hold", status(id));
-
-        menu(row(ALL, "Delete me"), R.id.delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Site.waitFor(() -> main.getString(R.string.successfully_deleted).equals(Site.snackbar(main)));
-        assertEquals("trash", status(id));
-        assertEquals(null, row(ALL, "Delete me"));
-
-        main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, "Delete me") != null);
-        assertEquals("Pending", text(row(ALL, "Delete me"), R.id.status));
+        asksFirstAndUndoes("Delete me", "hold", R.id.delete, R.string.successfully_deleted, "trash");
     }
 
     @Test
