@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,7 @@ public class CommentsFragmentTest {
         assertTrue(text(held, R.id.time).matches("\\d\\d:\\d\\d"));
         assertEquals("In response to Seeded post 14", text(held, R.id.inResponseTo));
         assertEquals("Pending", text(held, R.id.status));
+        Site.waitFor(() -> ((ImageView) held.findViewById(R.id.authorPhoto)).getDrawable() != null);
         View approved = row(ALL, "Already approved");
         assertEquals("Approved", text(approved, R.id.status));
         assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) approved.findViewById(R.id.status)).getCurrentTextColor());
