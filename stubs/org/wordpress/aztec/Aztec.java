@@ -8,9 +8,6 @@ import org.wordpress.aztec.source.SourceViewEditText;
 import org.wordpress.aztec.toolbar.AztecToolbar;
 import org.wordpress.aztec.toolbar.IAztecToolbarClickListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Joins the visual editor, the source editor and the toolbar.
  */
@@ -18,7 +15,6 @@ public class Aztec {
     private final AztecText visualEditor;
     private final SourceViewEditText sourceEditor;
     private final AztecToolbar toolbar;
-    private final List<IAztecPlugin> plugins = new ArrayList<>();
     private Html.ImageGetter imageGetter;
     private AztecText.OnImageTappedListener onImageTappedListener;
     private AztecText.OnVideoTappedListener onVideoTappedListener;
@@ -77,7 +73,6 @@ public class Aztec {
      * A media toolbar button goes on the toolbar's media bar.
      */
     public Aztec addPlugin(IAztecPlugin plugin) {
-        plugins.add(plugin);
         if (plugin instanceof IMediaToolbarButton) {
             toolbar.addMediaToolbarButton((IMediaToolbarButton) plugin);
         }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,11 @@ public class Site {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The newest seeded post, the one with the featured image and the seeded comments. */
+    public static JsonObject featuredPost() {
+        return rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     /** Runs the main looper, with the clock going on, until the condition holds. */

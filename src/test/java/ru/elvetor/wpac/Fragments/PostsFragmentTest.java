@@ -40,16 +40,11 @@ public class PostsFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The seeded post with the featured image, as the API has it. */
-    private static JsonObject featured() {
-        return Site.rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
     @Test
     public void showsTheLatestPostsWithExcerptAuthorDateTimeAndImage() {
         assertEquals(10, list.getAdapter().getItemCount());
         View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14")).itemView;
-        String date = featured().get("date").getAsString();
+        String date = Site.featuredPost().get("date").getAsString();
 
         assertEquals("Body of seeded post 14.", text(row, R.id.excerpt));
         assertEquals("Arthur Author", text(row, R.id.author));
@@ -82,7 +77,7 @@ public class PostsFragmentTest {
         Site.aSecondLater();
         row.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        JsonObject post = featured();
+        JsonObject post = Site.featuredPost();
 
         assertEquals(PostActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(post.get("id").getAsInt(), intent.getIntExtra("id", -1));

@@ -76,7 +76,7 @@ public class PostActivityTest {
 
     @Test
     public void anUpdatedPostIsFetchedAgainById() {
-        int id = Site.rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        int id = Site.featuredPost().get("id").getAsInt();
         PostActivity post = open(id, true);
         Site.waitFor(() -> "Seeded post 14".equals(post.getSupportActionBar().getTitle()));
 

@@ -49,7 +49,7 @@ public class CommentsFragmentTest {
 
     @Before
     public void findThePost() {
-        post = Site.rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        post = Site.featuredPost().get("id").getAsInt();
     }
 
     @After
