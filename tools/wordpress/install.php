@@ -1,7 +1,7 @@
 <?php
 /*
  * Installs the local test site once and seeds it: users of every role, posts (one with a
- * featured image, more than one page of them), approved and held comments, and an application
+ * featured image and an ampersand in its title, more than one page of them), approved and held comments, and an application
  * password for admin, saved to $WPAC_HOME/app-password. Run by tools/wordpress.sh.
  */
 define('ABSPATH', getenv('WPAC_SITE') . '/');
@@ -38,7 +38,7 @@ foreach ($users as [$login, $name, $role, $bio]) {
 $posts = [];
 for ($i = 1; $i <= 14; $i++) {
     $posts[$i] = wp_insert_post([
-        'post_title' => "Seeded post $i",
+        'post_title' => $i == 14 ? 'Seeded post 14 & its feature' : "Seeded post $i",
         'post_content' => "<p>Body of seeded post $i.</p>",
         'post_status' => 'publish',
         'post_author' => $i % 2 ? 1 : $ids['arthur'],

@@ -222,7 +222,7 @@ public interface Api {
     /**
      * Данный метод возвращает данные текущего пользователя.
      */
-    @GET("/wp-json/wp/v2/users/me?_embed")
+    @GET("/wp-json/wp/v2/users/me?_embed&context=edit")
     Call<User> retrieveUserMe(@Header("Authorization") String authData);
 
     /**

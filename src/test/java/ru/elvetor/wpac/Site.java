@@ -85,7 +85,7 @@ public class Site {
 
     /** The newest seeded post, the one with the featured image and the seeded comments. */
     public static JsonObject featuredPost() {
-        return rest("GET", "posts?slug=seeded-post-14", null).getAsJsonArray().get(0).getAsJsonObject();
+        return rest("GET", "posts?slug=seeded-post-14-its-feature", null).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     /** Runs the main looper, with the clock going on, until the condition holds. */

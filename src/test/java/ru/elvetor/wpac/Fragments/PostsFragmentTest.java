@@ -43,7 +43,7 @@ public class PostsFragmentTest {
     @Test
     public void showsTheLatestPostsWithExcerptAuthorDateTimeAndImage() {
         assertEquals(10, list.getAdapter().getItemCount());
-        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14")).itemView;
+        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14 & its feature")).itemView;
         String date = Site.featuredPost().get("date").getAsString();
 
         assertEquals("Body of seeded post 14.", text(row, R.id.excerpt));
@@ -73,7 +73,7 @@ public class PostsFragmentTest {
 
     @Test
     public void aTapOpensThePostWithItsExtras() {
-        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14")).itemView;
+        View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14 & its feature")).itemView;
         Site.aSecondLater();
         row.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -81,7 +81,7 @@ public class PostsFragmentTest {
 
         assertEquals(PostActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(post.get("id").getAsInt(), intent.getIntExtra("id", -1));
-        assertEquals("Seeded post 14", intent.getStringExtra("title"));
+        assertEquals("Seeded post 14 & its feature", intent.getStringExtra("title"));
         assertEquals(post.getAsJsonObject("content").get("rendered").getAsString(), intent.getStringExtra("content"));
         assertEquals("Arthur Author", intent.getStringExtra("author"));
         assertEquals(text(row, R.id.date), intent.getStringExtra("date"));

@@ -14,6 +14,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -72,8 +73,8 @@ public class PostActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         //Get parcels
         valueId = intent.getIntExtra("id", -1);
-        // When the post is refetched, these intent strings are not shown, but valueLink still
-        // comes from the intent.
+        // When the post is refetched, these intent strings are not shown, and valueLink is
+        // replaced by the fetched post's link.
         valueTitle = intent.getStringExtra("title");
         valueContent = intent.getStringExtra("content");
         valueAuthor = intent.getStringExtra("author");
@@ -103,7 +104,8 @@ public class PostActivity extends AppCompatActivity {
                         post = response.body();
                         // A successful response is expected to have a non-null body with a title,
                         // content and embedded author.
-                        getSupportActionBar().setTitle(post.getTitle().getRendered()); //title
+                        getSupportActionBar().setTitle(Html.fromHtml(post.getTitle().getRendered()).toString()); //title
+                        valueLink = post.getLink();
                         // The style string from resources is prepended to the HTML. The base URL
                         // is null, so relative links in the content are not resolved against the
                         // site.
@@ -208,7 +210,7 @@ public class PostActivity extends AppCompatActivity {
                 return true;
 
             case R.id.open_in_browser:
-                // Uses the link from the intent, even after the post was refetched.
+                // Uses the link from the intent, or the fetched post's link after a refetch.
                 intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(valueLink));
                 startActivity(intentBrowser);
                 return true;
@@ -265,7 +267,7 @@ public class PostActivity extends AppCompatActivity {
                 // Uses the base context stored in onCreate.
                 ClipboardManager clipboard =
                         (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the intent link, labelled "post link".
+                // Copies the same link as "Open in browser", labelled "post link".
                 ClipData clip = ClipData.newPlainText("post link", valueLink);
                 clipboard.setPrimaryClip(clip);
                 Snackbar.make(layout, getString(R.string.link_copied), Snackbar.LENGTH_SHORT).show();

@@ -871,7 +871,7 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
      * the load. It runs only after a successful retrieve.
      */
     private void updateTheData(){
-        title.setText(post.getTitle().getRendered());
+        title.setText(android.text.Html.fromHtml(post.getTitle().getRendered()).toString());
         aztec.getVisualEditor().fromHtml(post.getContent().getRendered(), false);
         aztec.getSourceEditor().displayStyledAndFormattedHtml(post.getContent().getRendered());
         aztec.initSourceEditorHistory();

@@ -173,7 +173,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
 
         // Expects at least one embedded "up" entry. An empty list throws here and the row cannot
         // be bound.
-        viewHolder.inResponseTo.setText(String.format(context.getString(R.string.in_response_to) + " %s", comment.getEmbedded().getUp().get(0).getTitle().getRendered()));
+        viewHolder.inResponseTo.setText(String.format(context.getString(R.string.in_response_to) + " %s", Html.fromHtml(comment.getEmbedded().getUp().get(0).getTitle().getRendered())));
 
         viewHolder.inResponseTo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,6 +187,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                 intent.putExtra("id", comment.getPost());
                 intent.putExtra("title", comment.getEmbedded().getUp().get(0).getTitle().getRendered());
                 intent.putExtra("link", comment.getEmbedded().getUp().get(0).getLink());
+                intent.putExtra("updated", true);
 
                 context.startActivity(intent);
             }
@@ -212,6 +213,8 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
             viewHolder.status.setText(context.getString(R.string.approved));
         }
         else if (status.equals("hold")) {
+            viewHolder.status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_orange_light));
+            viewHolder.toolbar.getMenu().findItem(R.id.approve).setTitle(context.getString(R.string.approve));
             viewHolder.status.setText(context.getString(R.string.pending));
         }
 

@@ -70,7 +70,7 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
             // delivered into this view.
             Picasso.with(context).cancelRequest(viewHolder.thumbnail);
         }
-        viewHolder.title.setText(post.getTitle().getRendered());
+        viewHolder.title.setText(Html.fromHtml(post.getTitle().getRendered()).toString());
         // FROM_HTML_MODE_LEGACY needs API 24. Older devices use the one-argument overload. trim()
         // drops the leading and trailing whitespace left by the conversion.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -151,7 +151,7 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
             // getPosition() gives this holder's current position, and each extra reads the list
             // entry at that position.
             intent.putExtra("id", postArrayList.get(getPosition()).getId());
-            intent.putExtra("title", postArrayList.get(getPosition()).getTitle().getRendered());
+            intent.putExtra("title", Html.fromHtml(postArrayList.get(getPosition()).getTitle().getRendered()).toString());
             intent.putExtra("content", postArrayList.get(getPosition()).getContent().getRendered());
             intent.putExtra("author", ((Author_) postArrayList.get(getPosition()).getEmbedded().getAuthor().get(0)).getName());
 

@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +29,20 @@ import ru.elvetor.wpac.Site;
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
 
+    /** Updated, the screen gets only the id, as the editor opens it after saving. */
     private static PostActivity open(int id, boolean updated) {
         Site.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
                 .putExtra("id", id)
-                .putExtra("title", "A title")
-                .putExtra("content", "<p>Some content</p>")
-                .putExtra("author", "An Author")
-                .putExtra("date", "01.02.2026")
-                .putExtra("time", "10:20")
-                .putExtra("link", "http://127.0.0.1/a-title/")
                 .putExtra("updated", updated);
+        if (!updated) {
+            intent.putExtra("title", "A title")
+                    .putExtra("content", "<p>Some content</p>")
+                    .putExtra("author", "An Author")
+                    .putExtra("date", "01.02.2026")
+                    .putExtra("time", "10:20")
+                    .putExtra("link", "http://127.0.0.1/a-title/");
+        }
         return Robolectric.buildActivity(PostActivity.class, intent).setup().get();
     }
 
@@ -75,15 +80,17 @@ public class PostActivityTest {
     }
 
     @Test
-    public void anUpdatedPostIsFetchedAgainById() {
-        int id = Site.featuredPost().get("id").getAsInt();
-        PostActivity post = open(id, true);
-        Site.waitFor(() -> "Seeded post 14".equals(post.getSupportActionBar().getTitle()));
+    public void anUpdatedPostIsFetchedAgainByIdWithItsLink() {
+        JsonObject featured = Site.featuredPost();
+        PostActivity post = open(featured.get("id").getAsInt(), true);
+        Site.waitFor(() -> "Seeded post 14 & its feature".equals(post.getSupportActionBar().getTitle()));
 
         assertTrue(webContent(post).endsWith("<p>Body of seeded post 14.</p>"));
         assertEquals("Arthur Author", text(post, R.id.author));
         assertTrue(text(post, R.id.date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
         assertTrue(text(post, R.id.time).matches("\\d\\d:\\d\\d"));
+        shadowOf(post).clickMenuItem(R.id.open_in_browser);
+        assertEquals(featured.get("link").getAsString(), shadowOf(post).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -97,10 +97,10 @@ public class PostEditorActivityTest {
 
     @Test
     public void editLoadsThePostAndUpdatesIt() {
-        int id = Site.rest("POST", "posts", "{\"title\":\"Before\",\"content\":\"<p>Old words</p>\",\"status\":\"publish\"}")
+        int id = Site.rest("POST", "posts", "{\"title\":\"Jam jars & labels\",\"content\":\"<p>Old words</p>\",\"status\":\"publish\"}")
                 .getAsJsonObject().get("id").getAsInt();
         PostEditorActivity editor = open(id);
-        Site.waitFor(() -> field(editor, R.id.title).getText().toString().equals("Before"));
+        Site.waitFor(() -> field(editor, R.id.title).getText().toString().equals("Jam jars & labels"));
         assertEquals("Old words", field(editor, R.id.visual).getText().toString().trim());
 
         field(editor, R.id.title).setText("After");

@@ -128,7 +128,7 @@ public class CommentsFragmentTest {
         assertEquals("tess@example.com", text(held, R.id.email));
         assertTrue(text(held, R.id.date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
         assertTrue(text(held, R.id.time).matches("\\d\\d:\\d\\d"));
-        assertEquals("In response to Seeded post 14", text(held, R.id.inResponseTo));
+        assertEquals("In response to Seeded post 14 & its feature", text(held, R.id.inResponseTo));
         assertEquals("Pending", text(held, R.id.status));
         Site.waitFor(() -> ((ImageView) held.findViewById(R.id.authorPhoto)).getDrawable() != null);
         View approved = row(ALL, "Already approved");
@@ -174,9 +174,11 @@ public class CommentsFragmentTest {
     /**
      * The row's menu item asks first: cancelled, nothing changes; confirmed, the comment goes
      * from the list and takes that status on the site; the snackbar's Undo brings it back as
-     * pending.
+     * pending. A pending comment that moves up into the row of an approved one shows as pending.
      */
     private void asksFirstAndUndoes(String text, String status, int item, int message, String removed) {
+        comment("Moves up, pending", "hold");
+        comment("Moves up, approved", "approved");
         int id = comment(text, status);
         openComments();
 
@@ -190,6 +192,9 @@ public class CommentsFragmentTest {
         Site.waitFor(() -> main.getString(message).equals(Site.snackbar(main)));
         assertEquals(removed, status(id));
         assertEquals(null, row(ALL, text));
+        View moved = row(ALL, "Moves up, pending");
+        assertEquals(ContextCompat.getColor(main, android.R.color.holo_orange_light), ((TextView) moved.findViewById(R.id.status)).getCurrentTextColor());
+        assertEquals("Approve", ((Toolbar) moved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.approve).getTitle());
 
         main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
         Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, text) != null);
@@ -226,7 +231,9 @@ public class CommentsFragmentTest {
         Intent postScreen = shadowOf(main).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), postScreen.getComponent().getClassName());
         assertEquals(post, postScreen.getIntExtra("id", -1));
-        assertEquals("Seeded post 14", postScreen.getStringExtra("title"));
+        PostActivity answered = Robolectric.buildActivity(PostActivity.class, postScreen).setup().get();
+        Site.waitFor(() -> "Seeded post 14 & its feature".equals(answered.getSupportActionBar().getTitle()));
+        assertEquals("Arthur Author", ((TextView) answered.findViewById(R.id.author)).getText().toString());
     }
 
     /** The comment editor a row's menu item opens. */
@@ -254,6 +261,7 @@ public class CommentsFragmentTest {
         openComments();
         CommentEditorActivity editor = editor("Answer me", R.id.reply);
         Site.waitFor(() -> "Site Admin".equals(text(editor.getWindow().getDecorView(), R.id.name)));
+        assertEquals("admin@example.com", text(editor.getWindow().getDecorView(), R.id.email));
 
         submit(editor, "Here is your answer");
         opensTheCommentsTab(editor);
