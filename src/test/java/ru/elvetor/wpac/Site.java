@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -123,12 +124,16 @@ public class Site {
     /** The position of the first row that shows the text in the view with that id, or -1. */
     public static int find(RecyclerView list, int viewId, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            TextView view = row(list, position).itemView.findViewById(viewId);
-            if (text.equals(view.getText().toString())) {
+            if (text.equals(text(row(list, position).itemView, viewId))) {
                 return position;
             }
         }
         return -1;
+    }
+
+    /** The text of the view with that id in the row or screen. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Pulls to refresh: SwipeRefreshLayout has no public way to fire its listener. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -36,20 +35,16 @@ public class PostsFragmentTest {
         Site.waitFor(() -> (list = main.findViewById(R.id.recyclerView)) != null && list.getChildCount() > 0);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheLatestPostsWithExcerptAuthorDateTimeAndImage() {
         assertEquals(10, list.getAdapter().getItemCount());
         View row = Site.row(list, Site.find(list, R.id.title, "Seeded post 14 & its feature")).itemView;
         String date = Site.featuredPost().get("date").getAsString();
 
-        assertEquals("Body of seeded post 14.", text(row, R.id.excerpt));
-        assertEquals("Arthur Author", text(row, R.id.author));
-        assertEquals(date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4), text(row, R.id.date));
-        assertEquals(date.substring(11, 16), text(row, R.id.time));
+        assertEquals("Body of seeded post 14.", Site.text(row, R.id.excerpt));
+        assertEquals("Arthur Author", Site.text(row, R.id.author));
+        assertEquals(date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4), Site.text(row, R.id.date));
+        assertEquals(date.substring(11, 16), Site.text(row, R.id.time));
         Site.waitFor(() -> ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() != null);
     }
 
@@ -57,7 +52,7 @@ public class PostsFragmentTest {
     public void scrollingToTheEndLoadsTheNextPageAndRefreshStartsOver() {
         list.scrollBy(0, 100000);
         Site.waitFor(() -> list.getAdapter().getItemCount() > 10);
-        assertEquals("Seeded post 1", text(Site.row(list, list.getAdapter().getItemCount() - 1).itemView, R.id.title));
+        assertEquals("Seeded post 1", Site.text(Site.row(list, list.getAdapter().getItemCount() - 1).itemView, R.id.title));
 
         Site.refresh(main.findViewById(R.id.layout));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -84,8 +79,8 @@ public class PostsFragmentTest {
         assertEquals("Seeded post 14 & its feature", intent.getStringExtra("title"));
         assertEquals(post.getAsJsonObject("content").get("rendered").getAsString(), intent.getStringExtra("content"));
         assertEquals("Arthur Author", intent.getStringExtra("author"));
-        assertEquals(text(row, R.id.date), intent.getStringExtra("date"));
-        assertEquals(text(row, R.id.time), intent.getStringExtra("time"));
+        assertEquals(Site.text(row, R.id.date), intent.getStringExtra("date"));
+        assertEquals(Site.text(row, R.id.time), intent.getStringExtra("time"));
         assertEquals(post.get("link").getAsString(), intent.getStringExtra("link"));
     }
 }

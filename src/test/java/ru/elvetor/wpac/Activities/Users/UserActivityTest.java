@@ -51,7 +51,7 @@ public class UserActivityTest {
         RecyclerView posts = posts(user);
         assertEquals(7, posts.getAdapter().getItemCount());
         for (int position = 0; position < 7; position++) {
-            assertEquals("Arthur Author", ((TextView) Site.row(posts, position).itemView.findViewById(R.id.author)).getText().toString());
+            assertEquals("Arthur Author", Site.text(Site.row(posts, position).itemView, R.id.author));
         }
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text(user, R.id.biography).getLayoutParams().height);
 

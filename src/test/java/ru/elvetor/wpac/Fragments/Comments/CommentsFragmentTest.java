@@ -96,10 +96,6 @@ public class CommentsFragmentTest {
         return position == -1 ? null : Site.row(list(tab), position).itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Toolbar menu(View row, int item) {
         Toolbar toolbar = row.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(item, 0);
@@ -124,15 +120,15 @@ public class CommentsFragmentTest {
         assertTrue(row(APPROVED, "Already approved") != null && row(APPROVED, "Held for a look") == null);
 
         View held = row(ALL, "Held for a look");
-        assertEquals("Tess Tester", text(held, R.id.username));
-        assertEquals("tess@example.com", text(held, R.id.email));
-        assertTrue(text(held, R.id.date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
-        assertTrue(text(held, R.id.time).matches("\\d\\d:\\d\\d"));
-        assertEquals("In response to Seeded post 14 & its feature", text(held, R.id.inResponseTo));
-        assertEquals("Pending", text(held, R.id.status));
+        assertEquals("Tess Tester", Site.text(held, R.id.username));
+        assertEquals("tess@example.com", Site.text(held, R.id.email));
+        assertTrue(Site.text(held, R.id.date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
+        assertTrue(Site.text(held, R.id.time).matches("\\d\\d:\\d\\d"));
+        assertEquals("In response to Seeded post 14 & its feature", Site.text(held, R.id.inResponseTo));
+        assertEquals("Pending", Site.text(held, R.id.status));
         Site.waitFor(() -> ((ImageView) held.findViewById(R.id.authorPhoto)).getDrawable() != null);
         View approved = row(ALL, "Already approved");
-        assertEquals("Approved", text(approved, R.id.status));
+        assertEquals("Approved", Site.text(approved, R.id.status));
         assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) approved.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("Unapprove", ((Toolbar) approved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.approve).getTitle());
     }
@@ -157,14 +153,14 @@ public class CommentsFragmentTest {
         View row = row(ALL, "Approve me");
 
         Toolbar toolbar = menu(row, R.id.approve);
-        Site.waitFor(() -> "Approved".equals(text(row, R.id.status)));
+        Site.waitFor(() -> "Approved".equals(Site.text(row, R.id.status)));
         assertEquals("Unapprove", toolbar.getMenu().findItem(R.id.approve).getTitle());
         assertEquals(ContextCompat.getColor(main, R.color.colorApproved), ((TextView) row.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("approved", status(id));
         Site.waitFor(() -> row(APPROVED, "Approve me") != null);
 
         menu(row, R.id.approve);
-        Site.waitFor(() -> "Pending".equals(text(row, R.id.status)));
+        Site.waitFor(() -> "Pending".equals(Site.text(row, R.id.status)));
         assertEquals("Approve", toolbar.getMenu().findItem(R.id.approve).getTitle());
         assertEquals(ContextCompat.getColor(main, android.R.color.holo_orange_light), ((TextView) row.findViewById(R.id.status)).getCurrentTextColor());
         assertEquals("hold", status(id));
@@ -198,7 +194,7 @@ public class CommentsFragmentTest {
 
         main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
         Site.waitFor(() -> "hold".equals(status(id)) && row(ALL, text) != null);
-        assertEquals("Pending", text(row(ALL, text), R.id.status));
+        assertEquals("Pending", Site.text(row(ALL, text), R.id.status));
     }
 
     @Test
@@ -233,7 +229,7 @@ public class CommentsFragmentTest {
         assertEquals(post, postScreen.getIntExtra("id", -1));
         PostActivity answered = Robolectric.buildActivity(PostActivity.class, postScreen).setup().get();
         Site.waitFor(() -> "Seeded post 14 & its feature".equals(answered.getSupportActionBar().getTitle()));
-        assertEquals("Arthur Author", ((TextView) answered.findViewById(R.id.author)).getText().toString());
+        assertEquals("Arthur Author", Site.text(answered.getWindow().getDecorView(), R.id.author));
     }
 
     /** The comment editor a row's menu item opens. */
@@ -260,8 +256,8 @@ public class CommentsFragmentTest {
         int id = comment("Answer me", "approved");
         openComments();
         CommentEditorActivity editor = editor("Answer me", R.id.reply);
-        Site.waitFor(() -> "Site Admin".equals(text(editor.getWindow().getDecorView(), R.id.name)));
-        assertEquals("admin@example.com", text(editor.getWindow().getDecorView(), R.id.email));
+        Site.waitFor(() -> "Site Admin".equals(Site.text(editor.getWindow().getDecorView(), R.id.name)));
+        assertEquals("admin@example.com", Site.text(editor.getWindow().getDecorView(), R.id.email));
 
         submit(editor, "Here is your answer");
         opensTheCommentsTab(editor);
@@ -279,8 +275,8 @@ public class CommentsFragmentTest {
         CommentEditorActivity editor = editor("Edit me", R.id.edit);
         View screen = editor.getWindow().getDecorView();
         Site.waitFor(() -> "Edit me".equals(((EditText) editor.findViewById(R.id.content)).getText().toString()));
-        assertEquals("Tess Tester", text(screen, R.id.name));
-        assertEquals("tess@example.com", text(screen, R.id.email));
+        assertEquals("Tess Tester", Site.text(screen, R.id.name));
+        assertEquals("tess@example.com", Site.text(screen, R.id.email));
 
         submit(editor, "");
         Site.waitFor(() -> editor.getString(R.string.error_incorrect_data).equals(Site.snackbar(editor)));
@@ -291,8 +287,8 @@ public class CommentsFragmentTest {
         author.setText("Emma");
         Site.waitFor(() -> author.getAdapter().getCount() > 0);
         author.getAdapter().getView(0, null, (ViewGroup) author.getParent()).performClick();
-        assertEquals("Emma Editor", text(screen, R.id.name));
-        assertEquals("emma@example.com", text(screen, R.id.email));
+        assertEquals("Emma Editor", Site.text(screen, R.id.name));
+        assertEquals("emma@example.com", Site.text(screen, R.id.email));
 
         submit(editor, "Edited by the admin");
         opensTheCommentsTab(editor);

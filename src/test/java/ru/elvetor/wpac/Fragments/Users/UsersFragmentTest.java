@@ -44,7 +44,7 @@ public class UsersFragmentTest {
     @Test
     public void listsTheUsersWithAvatarNameAndEmail() {
         View emma = row("Emma Editor");
-        assertEquals("emma@example.com", ((TextView) emma.findViewById(R.id.email)).getText().toString());
+        assertEquals("emma@example.com", Site.text(emma, R.id.email));
         Site.waitFor(() -> ((ImageView) emma.findViewById(R.id.userPhoto)).getDrawable() != null);
     }
 
