@@ -187,7 +187,7 @@ public interface Api {
     /**
      * Возвращает пользователя.
      */
-    @GET("/wp-json/wp/v2/users/{id}?_embed")
+    @GET("/wp-json/wp/v2/users/{id}?_embed&context=edit")
     Call<User> retrieveUser(@Path("id") int id,
                             @Header("Authorization") String authData);
 

@@ -20,8 +20,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Credentials;
@@ -58,8 +62,9 @@ public class Site {
         return Credentials.basic("admin", password());
     }
 
-    /** Leaves the preferences as a sign-in as admin does. */
+    /** Leaves the preferences as a sign-in as admin does, for a process that starts afresh. */
     public static void signIn() {
+        ReflectionHelpers.setStaticField(ApiService.class, "mInstance", null);
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("site_host", url())
                 .putString("auth_credentials", credentials())
@@ -68,6 +73,34 @@ public class Site {
                 .putString("userEmail", "admin@example.com")
                 .putString("userAvatar", url() + "/wp-content/avatar.png")
                 .commit();
+    }
+
+    /**
+     * Points the app at a server on this machine that takes each request and hangs up on it, so
+     * that every call fails; returns how many requests it has taken.
+     */
+    public static AtomicInteger hangingUp() {
+        AtomicInteger requests = new AtomicInteger();
+        try {
+            ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket request = server.accept()) {
+                        requests.incrementAndGet();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                    .putString("site_host", "http://127.0.0.1:" + server.getLocalPort()).commit();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setStaticField(ApiService.class, "mInstance", null);
+        return requests;
     }
 
     /** Calls the REST API as admin, outside the app. */
@@ -139,6 +172,13 @@ public class Site {
     /** Pulls to refresh: SwipeRefreshLayout has no public way to fire its listener. */
     public static void refresh(SwipeRefreshLayout layout) {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** Pulls to refresh while every call fails, and waits for the spinner to stop. */
+    public static void refreshFailing(SwipeRefreshLayout layout) {
+        hangingUp();
+        refresh(layout);
+        waitFor(() -> !layout.isRefreshing());
     }
 
     /** The text of the snackbar the activity shows, or null. */

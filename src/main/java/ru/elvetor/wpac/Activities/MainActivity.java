@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Both the stored credentials and site_host must exist; otherwise the login screen opens and
      * this activity finishes. A response that is not successful, such as a rejected login, also
-     * leads to the login screen. If the request fails with no network, it retries after 4000 ms.
-     * If it fails while a network is present, it retries at once, with no delay and no limit.
+     * leads to the login screen. If the request fails, with or without a network, it retries after
+     * 4000 ms, for as long as this activity is not destroyed.
      */
     private void auth() {
         if (sPref.contains("auth_credentials") && sPref.contains("site_host")) {
@@ -125,20 +125,21 @@ public class MainActivity extends AppCompatActivity {
                         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
                             Snackbar.make(frameLayout, getString(R.string.no_internet_connection),
                                 Snackbar.LENGTH_LONG).show();
-                            Timer mTimer = new Timer();
-                            mTimer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    // This runs on the Timer thread, not the main thread. Each
-                                    // retry without a network starts a new Timer.
-                                    auth();
-                                }
-                            }, 4000);
                         } else {
                             Snackbar.make(frameLayout, getString(R.string.unknown_error),
                                 Snackbar.LENGTH_LONG).show();
-                            auth();
                         }
+                        final Timer mTimer = new Timer();
+                        mTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                // This runs on the Timer thread, not the main thread. Each retry
+                                // starts a new Timer, so this one's thread ends here, and a
+                                // destroyed activity retries no more.
+                                mTimer.cancel();
+                                if (!isDestroyed()) auth();
+                            }
+                        }, 4000);
                     }
                 });
         } else {

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.elvetor.wpac.Activities.Auth.AuthActivity;
 import ru.elvetor.wpac.Fragments.ComingSoonFragment;
@@ -69,6 +72,18 @@ public class MainActivityTest {
 
         assertEquals(AuthActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailingSiteIsAskedAgainOnlyAfterAPause() {
+        Site.signIn();
+        AtomicInteger requests = Site.hangingUp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Site.waitFor(() -> main.get().getString(R.string.unknown_error).equals(Site.snackbar(main.get())));
+        long twoSecondsLater = System.currentTimeMillis() + 2000;
+        Site.waitFor(() -> System.currentTimeMillis() > twoSecondsLater);
+        assertTrue(requests.get() <= 2);
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -61,6 +61,12 @@ public class PostsFragmentTest {
     }
 
     @Test
+    public void aFailedLoadStopsTheSpinner() {
+        Site.refreshFailing(main.findViewById(R.id.layout));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void createOpensTheEditor() {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.create, 0);
         assertEquals(PostEditorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -136,12 +136,14 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
                             updateTheData();
                         } else {
                             Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
+                            alert.hide();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Comment> call, Throwable t) {
                         Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
+                        alert.hide();
                     }
                 });
         } else {
@@ -259,7 +261,7 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
                     }
 
                     editableComment.setContent(content.getText().toString());
-                    editableComment.setStatus("approved");
+                    editableComment.setStatus(isEditAction ? comment.getStatus() : "approved");
 
                     RequestBody requestBody = RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"),
@@ -361,6 +363,6 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
 
         authorId = id;
 
-        authorPickerDialog.hide();
+        authorPickerDialog.dismiss();
     }
 }

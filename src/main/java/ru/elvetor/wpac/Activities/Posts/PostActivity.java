@@ -245,6 +245,7 @@ public class PostActivity extends AppCompatActivity {
                                                     // If post was deleted, user must be moved to MainActivity
                                                     Intent intent = new Intent(PostActivity.this, MainActivity.class);
                                                     startActivity(intent);
+                                                    finish();
                                                 } else {
                                                     // The server's status message is shown instead of
                                                     // the generic error used elsewhere.

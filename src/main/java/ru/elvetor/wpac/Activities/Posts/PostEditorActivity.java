@@ -42,6 +42,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -130,8 +131,6 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
     private String mediaFile;
     private String mediaPath;
 
-    private int progress;
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only RESULT_OK is handled. Cancelled or failed picks leave the editor unchanged and
@@ -161,6 +160,11 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
                 options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 insertImageAndSimulateUpload(bitmap, mediaPath);
             } else {
                 // For a camera video only mediaPath is recorded; nothing is inserted into the
@@ -221,13 +225,13 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
 
     /**
      * Same flow as insertImageAndSimulateUpload, but the element goes in as a video. isVideo is
-     * passed as false here as well, so no "video" attribute is set.
+     * true, so the "video" attribute later gets the play icon overlay.
      */
     public final void insertVideoAndSimulateUpload(Bitmap originalBitmap, String mediaPath) {
         int maxWidth = aztec.getVisualEditor().getMaxImagesWidth();
         Bitmap resizedBitmap = ImageUtils.getScaledBitmapAtLongestSide(originalBitmap, maxWidth);
 
-        Pair mediaAttributes = generateAttributesForMedia(mediaPath, false);
+        Pair mediaAttributes = generateAttributesForMedia(mediaPath, true);
         String id = (String) mediaAttributes.first;
         AztecAttributes attributes = (AztecAttributes) mediaAttributes.second;
         aztec.getVisualEditor().insertVideo(new BitmapDrawable(getResources(), resizedBitmap), attributes);
@@ -278,13 +282,14 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         progressDrawable.setBounds(0, 0, 0, 4);
         aztec.getVisualEditor().setOverlay(predicate, 1, progressDrawable, Gravity.TOP);
         aztec.getVisualEditor().updateElementAttributes(predicate, attributes);
-        progress = 0;
 
         // Each run first shows the current level and then advances it by 2000. The five posts
         // below run it at 0, 2, 4, 6 and 8 seconds with levels 0, 2000, 4000, 6000 and 8000. After
         // the fifth run progress reaches 10000, the top of the Drawable level range, and the
-        // upload is finalized.
+        // upload is finalized. Each upload has its own progress, so another one does not move it.
         Runnable runnable = new Runnable() {
+            private int progress = 0;
+
             @Override
             public void run() {
                 aztec.getVisualEditor().setOverlayLevel(predicate, 1, progress);
@@ -332,8 +337,8 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         AlertDialog.Builder builderLoading = new AlertDialog.Builder(context);
         builderLoading.setView(R.layout.alert_loading).setCancelable(false);
         alertLoading = builderLoading.create();
-        // The loading dialog cannot be cancelled. It is hidden right away for a new post and only
-        // after a successful load when editing.
+        // The loading dialog cannot be cancelled. It is hidden right away for a new post and,
+        // when editing, once the load has succeeded or failed.
         alertLoading.show();
 
         final AztecText visualEditor = findViewById(R.id.visual);
@@ -482,7 +487,7 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         title = findViewById(R.id.title);
 
         // -1 means no id was passed and a new post is created. Any other value switches to edit
-        // mode, loads that post and leaves the loading dialog up until updateTheData hides it.
+        // mode, loads that post and leaves the loading dialog up until the load ends.
         id = getIntent().getIntExtra("id", -1);
         if (id != -1) {
             isEditAction = true;
@@ -498,12 +503,14 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
                                 updateTheData();
                             } else {
                                 Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
+                                alertLoading.hide();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Post> call, Throwable t) {
                             Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
+                            alertLoading.hide();
                         }
                     });
         } else {
@@ -522,6 +529,8 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         // Restarts the source editor history after the framework has restored the editors' state.
         aztec.initSourceEditorHistory();
         if (savedInstanceState != null) {
+            // The camera writes to this path while the activity may be recreated.
+            mediaPath = savedInstanceState.getString("mediaPath");
             // A missing key reads as false, so the dialog only comes back when onSaveInstanceState
             // found it showing.
             boolean isMediaUploadDialogVisible = savedInstanceState.getBoolean("isMediaUploadDialogVisible");
@@ -535,6 +544,7 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
+        outState.putString("mediaPath", mediaPath);
         // Only a showing dialog is recorded. A dismissed one leaves the key out.
         if (mediaUploadDialog != null && mediaUploadDialog.isShowing()) {
             outState.putBoolean("isMediaUploadDialogVisible", true);

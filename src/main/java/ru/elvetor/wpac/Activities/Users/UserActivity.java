@@ -58,9 +58,9 @@ public class UserActivity extends AppCompatActivity {
     private SharedPreferences.Editor sPrefEditor;
     private Integer userId;
     /**
-     * Static, so every UserActivity instance shares this counter. onCreate resets it to 1.
+     * This screen's own counter, so another user's screen does not move it. onCreate sets it to 1.
      */
-    private static int page;
+    private int page;
     private ArrayList<Post> postArrayList;
     private Toolbar userToolbar;
     private User user;
@@ -127,7 +127,7 @@ public class UserActivity extends AppCompatActivity {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", email.getText().toString(), null));
-                intent.putExtra(Intent.EXTRA_EMAIL, email.getText().toString());
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email.getText().toString()});
                 context.startActivity(Intent.createChooser(intent, "Send Email"));
             }
         });
@@ -179,6 +179,17 @@ public class UserActivity extends AppCompatActivity {
                         public void onResponse(Call<User> call, Response<User> response) {
                             if (response.isSuccessful()) {
                                 user = response.body();
+                                Picasso.with(context).load(user.getAvatarUrls().get96())
+                                        .transform(new RoundedCornersTransformation(100, 0)).into(avatar);
+                                // The role strings are named after the role codes; an unknown role
+                                // leaves the text unchanged, as with the intent's role.
+                                int roleName = getResources().getIdentifier(user.getRoles().get(0), "string", getPackageName());
+                                if (roleName != 0) role.setText(roleName);
+                                toolbar.setTitle(user.getName());
+                                name.setText(user.getName());
+                                email.setText(user.getAuthorEmail());
+                                biography.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                                biography.setText(user.getDescription());
                                 getPosts(page, Integer.valueOf(getString(R.string.per_page)));
                             } else {
                                 Snackbar.make(layout, getString(R.string.unknown_error), Snackbar.LENGTH_LONG).show();
@@ -255,10 +266,12 @@ public class UserActivity extends AppCompatActivity {
                                     page++;
                                 }
                             } else {
-                                // Only a successful response with a null body shows a message.
-                                // Other non-2xx responses just stop the spinner.
+                                // A successful response with a null body shows the message, as
+                                // any non-2xx response does.
                                 Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
                             }
+                        } else {
+                            Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
                         }
 
                         // Set swipeRefresh progress state to false
@@ -268,9 +281,8 @@ public class UserActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<List<Post>> call, Throwable t) {
                         Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                        // Retries the same page immediately, every time a request fails, without
-                        // turning the refresh indicator off.
-                        getPosts(page, perPage);
+                        // The page is not retried here; a pull to refresh asks again.
+                        layout.setRefreshing(false);
                     }
                 });
     }

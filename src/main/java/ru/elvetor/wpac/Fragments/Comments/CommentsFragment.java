@@ -22,7 +22,7 @@ public class CommentsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_comments, container, false);
 
         viewPager = view.findViewById(R.id.viewPager);
-        commentsFragmentPagerAdapter = new CommentsFragmentPagerAdapter(this, getChildFragmentManager(), getContext());
+        commentsFragmentPagerAdapter = new CommentsFragmentPagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(commentsFragmentPagerAdapter);
         // refreshOtherPages reloads every other tab, so every tab keeps its view.
         viewPager.setOffscreenPageLimit(commentsFragmentPagerAdapter.getCount() - 1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -18,12 +19,10 @@ public class CommentsFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private String tabTitles[];
     private Context context;
     private HashMap<Integer, Fragment> fragmentHashMap;
-    private CommentsFragment commentsFragment;
 
-    public CommentsFragmentPagerAdapter(CommentsFragment commentsFragment, FragmentManager fm, Context context) {
+    public CommentsFragmentPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         fragmentHashMap = new HashMap<>();
-        this.commentsFragment = commentsFragment;
         this.context = context;
         tabTitles = new String[]{context.getString(R.string.all),
                 context.getString(R.string.pending_adj),
@@ -37,14 +36,25 @@ public class CommentsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Returns the fragment made earlier for this position. Repeated calls, including those
+        // Returns the fragment the pager shows for this position. Repeated calls, including those
         // from refreshOtherPages, therefore get one instance per position.
         if (fragmentHashMap.get(position) != null) {
             return fragmentHashMap.get(position);
         }
-        Fragment commentsPageFragment = CommentsPageFragment.newInstance(commentsFragment, position);
+        Fragment commentsPageFragment = CommentsPageFragment.newInstance(position);
         fragmentHashMap.put(position, commentsPageFragment);
         return commentsPageFragment;
+    }
+
+    /**
+     * Records the fragment the pager shows, which after a restore is the restored one and not one
+     * made by getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentHashMap.put(position, fragment);
+        return fragment;
     }
 
     @Override

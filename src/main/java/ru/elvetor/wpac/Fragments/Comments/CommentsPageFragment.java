@@ -32,7 +32,7 @@ import ru.elvetor.wpac.Utilities.EndlessRecyclerOnScrollListener;
 public class CommentsPageFragment extends Fragment {
     private static final String ARG_PAGE_TITLE = "ARG_PAGE_TITLE";
     private int page;
-    private static CommentsFragment commentsFragment;
+    private CommentsFragment commentsFragment;
     private EndlessRecyclerOnScrollListener scrollListener;
     private ArrayList<Comment> commentArrayList;
     private RecyclerView recyclerView;
@@ -43,8 +43,7 @@ public class CommentsPageFragment extends Fragment {
     private Context context;
     private SharedPreferences.Editor sPrefEditor;
 
-    static CommentsPageFragment newInstance(CommentsFragment _commentsFragment, int mPage) {
-        commentsFragment = _commentsFragment;
+    static CommentsPageFragment newInstance(int mPage) {
         CommentsPageFragment pageFragment = new CommentsPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE_TITLE, mPage);
@@ -57,6 +56,8 @@ public class CommentsPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Tab position: 0 lists all comments, 1 pending, 2 approved.
         mPage = getArguments().getInt(ARG_PAGE_TITLE);
+        // The CommentsFragment whose pager holds this tab, also when the tab was restored.
+        commentsFragment = (CommentsFragment) getParentFragment();
     }
 
     @Override
@@ -146,7 +147,8 @@ public class CommentsPageFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Comment>> call, Throwable t) {
                 Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                getComments(1, perPage);
+                // Not retried here; a pull to refresh asks again.
+                layout.setRefreshing(false);
             }
         });
     }

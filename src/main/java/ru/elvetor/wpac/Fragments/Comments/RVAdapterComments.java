@@ -145,7 +145,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
 
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", viewHolder.email.getText().toString(), null));
 
-                intent.putExtra(Intent.EXTRA_EMAIL, viewHolder.email.getText().toString());
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{viewHolder.email.getText().toString()});
                 context.startActivity(Intent.createChooser(intent, "Send Email"));
             }
         });
@@ -227,7 +227,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
 
                 switch (item.getItemId()) {
                     case R.id.approve:
-                        // Not cancelable, so the loading dialog stays until a callback hides it.
+                        // Not cancelable, so the loading dialog stays until a callback dismisses it.
                         builder.setView(R.layout.alert_loading).setCancelable(false);
                         final AlertDialog alertApproveLoading = builder.create();
                         alertApproveLoading.show();
@@ -250,7 +250,7 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                                 viewHolder.status.setTextColor(ContextCompat.getColor(context, R.color.colorApproved));
                                                 viewHolder.toolbar.getMenu().findItem(R.id.approve).setTitle(context.getString(R.string.unapprove));
                                                 viewHolder.status.setText(context.getString(R.string.approved));
-                                                alertApproveLoading.hide();
+                                                alertApproveLoading.dismiss();
                                                 // Other pages are refreshed only after the server
                                                 // accepts the change. On failure the row keeps its
                                                 // old title and status.
@@ -258,14 +258,14 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                             }
                                             else {
                                                 Snackbar.make(viewHolder.linearLayout, response.toString(), Snackbar.LENGTH_LONG).show();
-                                                alertApproveLoading.hide();
+                                                alertApproveLoading.dismiss();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<Comment> call, Throwable t) {
                                             Snackbar.make(viewHolder.linearLayout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                            alertApproveLoading.hide();
+                                            alertApproveLoading.dismiss();
                                         }
                                     });
                         } else {
@@ -286,13 +286,13 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                             else {
                                                 Snackbar.make(viewHolder.linearLayout, response.toString(), Snackbar.LENGTH_LONG).show();
                                             }
-                                            alertApproveLoading.hide();
+                                            alertApproveLoading.dismiss();
                                         }
 
                                         @Override
                                         public void onFailure(Call<Comment> call, Throwable t) {
                                             Snackbar.make(viewHolder.linearLayout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                            alertApproveLoading.hide();
+                                            alertApproveLoading.dismiss();
                                         }
                                     });
                         }
@@ -368,13 +368,13 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                                         else {
                                                             Snackbar.make(viewHolder.linearLayout, response.toString(), Snackbar.LENGTH_LONG).show();
                                                         }
-                                                        alertSpamLoading.hide();
+                                                        alertSpamLoading.dismiss();
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<Comment> call, Throwable t) {
                                                         Snackbar.make(viewHolder.linearLayout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                                        alertSpamLoading.hide();
+                                                        alertSpamLoading.dismiss();
                                                     }
                                                 });
                                     }
@@ -433,13 +433,13 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
                                                             // error paths show the whole response.toString().
                                                             Snackbar.make(viewHolder.linearLayout, response.message(), Snackbar.LENGTH_LONG).show();
                                                         }
-                                                        alertDeleteLoading.hide();
+                                                        alertDeleteLoading.dismiss();
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<Comment> call, Throwable t) {
                                                         Snackbar.make(viewHolder.linearLayout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                                        alertDeleteLoading.hide();
+                                                        alertDeleteLoading.dismiss();
                                                     }
                                                 });
                                     }

@@ -147,10 +147,9 @@ public class PostsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
-                // The same page is requested again at once, since page was not advanced. Only
-                // onResponse turns the indicator off, so it stays on until a response arrives.
+                // The page was not advanced and is not retried here; a pull to refresh asks again.
                 Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_SHORT).show();
-                getPosts(page, perPage);
+                layout.setRefreshing(false);
             }
         });
     }

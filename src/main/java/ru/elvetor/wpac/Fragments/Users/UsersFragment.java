@@ -44,6 +44,11 @@ public class UsersFragment extends Fragment {
      * next page to request and only moves forward after a successful response with a body.
      */
     private static int page;
+    /**
+     * The search text last typed, or null before any. Refresh and load-more list the users that
+     * match it, and a search answer for an older text is dropped.
+     */
+    private String query;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +77,7 @@ public class UsersFragment extends Fragment {
                 userArrayList.clear();
                 RVAdapterUsers.notifyDataSetChanged();
                 // per_page must be a numeric string resource, or Integer.valueOf throws.
-                getUsers(page, Integer.valueOf(getString(R.string.per_page)), null);
+                getUsers(page, Integer.valueOf(getString(R.string.per_page)), query);
             }
         });
 
@@ -96,7 +101,7 @@ public class UsersFragment extends Fragment {
         scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                getUsers(page, Integer.valueOf(getString(R.string.per_page)), null);
+                getUsers(page, Integer.valueOf(getString(R.string.per_page)), query);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -111,8 +116,10 @@ public class UsersFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Every text change requests page 1 with 20 items and replaces the list contents.
-                searchUsers(1, 20, newText);
+                // Every text change requests page 1 and replaces the list contents. Its page size is
+                // the list's, so load-more goes on with page 2 of the same search.
+                query = newText;
+                searchUsers(1, Integer.valueOf(getString(R.string.per_page)), newText);
                 return false;
             }
         });
@@ -121,8 +128,7 @@ public class UsersFragment extends Fragment {
     }
 
     private void getUsers(int pageNumber, int perPage, String search) {
-        // Only onResponse clears the spinner, whether or not the call succeeded. On failure it
-        // stays on while retrying.
+        // onResponse and onFailure both clear the spinner.
         layout.setRefreshing(true);
         // An absent "auth_credentials" preference is sent as an empty string.
         ApiService.getInstance(context).getApi().listUsers(pageNumber, perPage, search, sPref.getString("auth_credentials", "")).enqueue(new Callback<List<User>>() {
@@ -146,9 +152,8 @@ public class UsersFragment extends Fragment {
             public void onFailure(Call<List<User>> call, Throwable t) {
                 Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
 
-                // Retries at once from page 1 with no search term, for as long as calls fail. Page
-                // 1 results are appended to whatever the list already holds.
-                getUsers(1, perPage, null);
+                // Not retried here; a pull to refresh asks again.
+                layout.setRefreshing(false);
             }
         });
     }
@@ -157,14 +162,15 @@ public class UsersFragment extends Fragment {
         ApiService.getInstance(context).getApi().listUsers(pageNumber, perPage, search, sPref.getString("auth_credentials", "")).enqueue(new Callback<List<User>>() {
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && search.equals(query)) {
                     if (response.body() != null) {
-                        // Search results replace the list instead of appending, yet page still
-                        // advances.
+                        // Search results replace the list instead of appending, and the next page
+                        // and the scroll tracking start over from them.
                         userArrayList.clear();
                         userArrayList.addAll(response.body());
                         RVAdapterUsers.notifyDataSetChanged();
-                        page++;
+                        page = pageNumber + 1;
+                        scrollListener.reset();
                     } else {
                         Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
                     }
@@ -174,9 +180,6 @@ public class UsersFragment extends Fragment {
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
                 Snackbar.make(layout, t.getMessage(), Snackbar.LENGTH_LONG).show();
-
-                // Retries the same query at once, for as long as calls fail.
-                searchUsers(1, perPage, search);
             }
         });
     }

@@ -1,6 +1,7 @@
 package ru.elvetor.wpac.Activities.Posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -112,6 +114,13 @@ public class PostEditorActivityTest {
     }
 
     @Test
+    public void aPostThatCannotBeLoadedSaysSoAndFreesTheEditor() {
+        PostEditorActivity editor = open(999999);
+        Site.waitFor(() -> Site.snackbar(editor) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theHtmlButtonShowsTheSourceAndBack() {
         PostEditorActivity editor = open(null);
         field(editor, R.id.visual).setText("Round trip");
@@ -126,22 +135,29 @@ public class PostEditorActivityTest {
         assertEquals("Round trip", field(editor, R.id.visual).getText().toString().trim());
     }
 
-    @Test
-    public void theHtmlButtonWaitsWhileAPickedPhotoUploads() throws Exception {
-        PostEditorActivity editor = open(null);
-        Uri photo = Uri.parse("content://photos/1");
+    private static void pickPhoto(PostEditorActivity editor, Uri photo) throws Exception {
         shadowOf(editor.getContentResolver()).registerInputStream(photo,
                 new FileInputStream("src/main/res/drawable/baseline_arrow_back_24.png"));
         editor.onActivityResult(2003, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Each picked photo uploads for eight seconds of its own, also when a second one starts. */
+    @Test
+    public void theHtmlButtonWaitsWhilePickedPhotosUpload() throws Exception {
+        PostEditorActivity editor = open(null);
+        pickPhoto(editor, Uri.parse("content://photos/1"));
 
         htmlButton(editor);
         Site.waitFor(() -> editor.getString(R.string.media_upload_dialog_message).equals(Site.snackbar(editor)));
         assertEquals(View.GONE, field(editor, R.id.source).getVisibility());
 
+        shadowOf(editor.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        pickPhoto(editor, Uri.parse("content://photos/2"));
         shadowOf(editor.getMainLooper()).idleFor(Duration.ofSeconds(8));
         htmlButton(editor);
         assertEquals(View.VISIBLE, field(editor, R.id.source).getVisibility());
         assertTrue(field(editor, R.id.source).getText().toString().contains("<img src=\"content://photos/1\""));
+        assertTrue(field(editor, R.id.source).getText().toString().contains("<img src=\"content://photos/2\""));
     }
 
     @Test

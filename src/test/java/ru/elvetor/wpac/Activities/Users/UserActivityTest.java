@@ -1,11 +1,14 @@
 package ru.elvetor.wpac.Activities.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,6 +61,48 @@ public class UserActivityTest {
         Site.refresh(user.findViewById(R.id.layout));
         assertEquals(0, posts.getAdapter().getItemCount());
         Site.waitFor(() -> posts.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void anUpdatedUserIsFetchedAndShown() {
+        Site.signIn();
+        int arthur = Site.rest("GET", "users?search=arthur", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", arthur).putExtra("updated", true);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        Site.waitFor(() -> posts(user).getAdapter().getItemCount() == 7);
+        assertEquals("Author", text(user, R.id.role).getText().toString());
+        assertEquals("Arthur Author", text(user, R.id.name).getText().toString());
+        assertEquals("arthur@example.com", text(user, R.id.email).getText().toString());
+        assertEquals("Writes about the garden.", text(user, R.id.biography).getText().toString());
+        Site.waitFor(() -> ((ImageView) user.findViewById(R.id.avatar)).getDrawable() != null);
+    }
+
+    /** A second user's screen, of a user with no posts, leaves the first one's next page as it was. */
+    @Test
+    public void eachScreenKeepsItsOwnPages() {
+        UserActivity arthur = open("author", "");
+        Site.signIn();
+        int reader = Site.rest("GET", "users?search=reader1", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", reader)
+                .putExtra("role", "subscriber").putExtra("name", "Reader 1").putExtra("email", "reader1@example.com").putExtra("biography", "");
+        UserActivity other = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        Site.waitFor(() -> !((SwipeRefreshLayout) other.findViewById(R.id.layout)).isRefreshing());
+
+        posts(arthur).scrollBy(0, 100000);
+        assertTrue(((SwipeRefreshLayout) arthur.findViewById(R.id.layout)).isRefreshing());
+        Site.waitFor(() -> !((SwipeRefreshLayout) arthur.findViewById(R.id.layout)).isRefreshing());
+        assertEquals(7, posts(arthur).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinner() {
+        Site.signIn();
+        Site.hangingUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", 1)
+                .putExtra("role", "administrator").putExtra("name", "Site Admin").putExtra("email", "admin@example.com").putExtra("biography", "");
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        Site.waitFor(() -> !((SwipeRefreshLayout) user.findViewById(R.id.layout)).isRefreshing());
+        assertEquals(0, posts(user).getAdapter().getItemCount());
     }
 
     @Test

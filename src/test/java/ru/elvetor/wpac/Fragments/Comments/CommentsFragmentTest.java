@@ -1,6 +1,7 @@
 package ru.elvetor.wpac.Fragments.Comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,13 @@ public class CommentsFragmentTest {
     }
 
     @Test
+    public void aFailedLoadStopsTheSpinner() {
+        openComments();
+        Site.refreshFailing((SwipeRefreshLayout) list(ALL).getParent());
+        assertEquals(0, list(ALL).getAdapter().getItemCount());
+    }
+
+    @Test
     public void approveAndUnapproveFlipTheRowAndReloadTheOtherTabs() {
         int id = comment("Approve me", "hold");
         openComments();
@@ -269,8 +277,8 @@ public class CommentsFragmentTest {
     }
 
     @Test
-    public void editLoadsTheCommentRefusesEmptyTextAndSavesThePickedAuthor() {
-        int id = comment("Edit me", "approved");
+    public void editLoadsTheCommentRefusesEmptyTextAndSavesThePickedAuthorAndStatus() {
+        int id = comment("Edit me", "hold");
         openComments();
         CommentEditorActivity editor = editor("Edit me", R.id.edit);
         View screen = editor.getWindow().getDecorView();
@@ -296,5 +304,15 @@ public class CommentsFragmentTest {
         int emma = Site.rest("GET", "users?search=emma", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
         assertEquals(emma, comment.get("author").getAsInt());
         assertEquals("Edited by the admin", comment.getAsJsonObject("content").get("raw").getAsString());
+        assertEquals("hold", comment.get("status").getAsString());
+    }
+
+    @Test
+    public void aCommentThatCannotBeLoadedSaysSoAndFreesTheEditor() {
+        Site.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentEditorActivity.class).putExtra("id", 999999);
+        CommentEditorActivity editor = Robolectric.buildActivity(CommentEditorActivity.class, intent).setup().get();
+        Site.waitFor(() -> Site.snackbar(editor) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

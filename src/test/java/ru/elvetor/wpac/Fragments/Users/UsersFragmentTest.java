@@ -61,6 +61,12 @@ public class UsersFragmentTest {
     }
 
     @Test
+    public void aFailedLoadStopsTheSpinner() {
+        Site.refreshFailing(main.findViewById(R.id.layout));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theSearchListsTheMatchingUsers() {
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         search.setQuery("arth", false);
