@@ -117,6 +117,11 @@ public class Site {
         }
     }
 
+    /** The id of the first user the search finds. */
+    public static int userId(String search) {
+        return rest("GET", "users?search=" + search, null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
     /** The newest seeded post, the one with the featured image and the seeded comments. */
     public static JsonObject featuredPost() {
         return rest("GET", "posts?slug=seeded-post-14-its-feature", null).getAsJsonArray().get(0).getAsJsonObject();

@@ -24,20 +24,28 @@ import ru.elvetor.wpac.Site;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 
-    /** The screen of Arthur Author, with the extras the users list gives, and his posts loaded. */
-    private static UserActivity open(String role, String biography) {
-        Site.signIn();
-        int arthur = Site.rest("GET", "users?search=arthur", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+    /** A user's screen with the extras the users list gives. */
+    private static UserActivity screen(int id, String role, String name, String email, String biography) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
-                .putExtra("id", arthur)
+                .putExtra("id", id)
                 .putExtra("avatar", Site.url() + "/wp-content/avatar.png")
                 .putExtra("role", role)
-                .putExtra("name", "Arthur Author")
-                .putExtra("email", "arthur@example.com")
+                .putExtra("name", name)
+                .putExtra("email", email)
                 .putExtra("biography", biography);
-        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+    }
+
+    /** The screen of Arthur Author, with his posts loaded. */
+    private static UserActivity open(String role, String biography) {
+        Site.signIn();
+        UserActivity user = screen(Site.userId("arthur"), role, "Arthur Author", "arthur@example.com", biography);
         Site.waitFor(() -> posts(user).getChildCount() > 0);
         return user;
+    }
+
+    private static boolean loading(UserActivity user) {
+        return ((SwipeRefreshLayout) user.findViewById(R.id.layout)).isRefreshing();
     }
 
     private static RecyclerView posts(UserActivity user) {
@@ -66,8 +74,7 @@ public class UserActivityTest {
     @Test
     public void anUpdatedUserIsFetchedAndShown() {
         Site.signIn();
-        int arthur = Site.rest("GET", "users?search=arthur", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", arthur).putExtra("updated", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", Site.userId("arthur")).putExtra("updated", true);
         UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
         Site.waitFor(() -> posts(user).getAdapter().getItemCount() == 7);
         assertEquals("Author", text(user, R.id.role).getText().toString());
@@ -81,16 +88,12 @@ public class UserActivityTest {
     @Test
     public void eachScreenKeepsItsOwnPages() {
         UserActivity arthur = open("author", "");
-        Site.signIn();
-        int reader = Site.rest("GET", "users?search=reader1", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", reader)
-                .putExtra("role", "subscriber").putExtra("name", "Reader 1").putExtra("email", "reader1@example.com").putExtra("biography", "");
-        UserActivity other = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-        Site.waitFor(() -> !((SwipeRefreshLayout) other.findViewById(R.id.layout)).isRefreshing());
+        UserActivity other = screen(Site.userId("reader1"), "subscriber", "Reader 1", "reader1@example.com", "");
+        Site.waitFor(() -> !loading(other));
 
         posts(arthur).scrollBy(0, 100000);
-        assertTrue(((SwipeRefreshLayout) arthur.findViewById(R.id.layout)).isRefreshing());
-        Site.waitFor(() -> !((SwipeRefreshLayout) arthur.findViewById(R.id.layout)).isRefreshing());
+        assertTrue(loading(arthur));
+        Site.waitFor(() -> !loading(arthur));
         assertEquals(7, posts(arthur).getAdapter().getItemCount());
     }
 
@@ -98,10 +101,8 @@ public class UserActivityTest {
     public void aFailedLoadStopsTheSpinner() {
         Site.signIn();
         Site.hangingUp();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", 1)
-                .putExtra("role", "administrator").putExtra("name", "Site Admin").putExtra("email", "admin@example.com").putExtra("biography", "");
-        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-        Site.waitFor(() -> !((SwipeRefreshLayout) user.findViewById(R.id.layout)).isRefreshing());
+        UserActivity user = screen(1, "administrator", "Site Admin", "admin@example.com", "");
+        Site.waitFor(() -> !loading(user));
         assertEquals(0, posts(user).getAdapter().getItemCount());
     }
 

@@ -301,8 +301,7 @@ public class CommentsFragmentTest {
         submit(editor, "Edited by the admin");
         opensTheCommentsTab(editor);
         JsonObject comment = Site.rest("GET", "comments/" + id + "?context=edit", null).getAsJsonObject();
-        int emma = Site.rest("GET", "users?search=emma", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
-        assertEquals(emma, comment.get("author").getAsInt());
+        assertEquals(Site.userId("emma"), comment.get("author").getAsInt());
         assertEquals("Edited by the admin", comment.getAsJsonObject("content").get("raw").getAsString());
         assertEquals("hold", comment.get("status").getAsString());
     }
