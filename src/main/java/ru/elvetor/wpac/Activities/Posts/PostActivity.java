@@ -82,16 +82,16 @@ public class PostActivity extends AppCompatActivity {
         valueTime = intent.getStringExtra("time");
         valueLink = intent.getStringExtra("link");
         //Init layout
-        layout = (LinearLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         //Init toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Init views
-        content = (WebView) findViewById(R.id.content);
-        author = (TextView) findViewById(R.id.author);
-        date = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.time);
+        content = findViewById(R.id.content);
+        author = findViewById(R.id.author);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
         // The refetch uses the same "id" extra as valueId. A missing id reaches the API as -1.
         if (intent.getBooleanExtra("updated", false)) { //if post was modified
             ApiService.getInstance(context).getApi().retrievePost(getIntent().getIntExtra("id", -1), null,

@@ -214,9 +214,9 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         int maxWidth = aztec.getVisualEditor().getMaxImagesWidth();
         Bitmap resizedBitmap = ImageUtils.getScaledBitmapAtLongestSide(originalBitmap, maxWidth);
 
-        Pair mediaAttributes = generateAttributesForMedia(mediaPath, false);
-        String id = (String) mediaAttributes.first;
-        AztecAttributes attributes = (AztecAttributes) mediaAttributes.second;
+        Pair<String, AztecAttributes> mediaAttributes = generateAttributesForMedia(mediaPath, false);
+        String id = mediaAttributes.first;
+        AztecAttributes attributes = mediaAttributes.second;
         aztec.getVisualEditor().insertImage(new BitmapDrawable(getResources(), resizedBitmap), attributes);
 
         insertMediaAndSimulateUpload(id, attributes);
@@ -231,9 +231,9 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
         int maxWidth = aztec.getVisualEditor().getMaxImagesWidth();
         Bitmap resizedBitmap = ImageUtils.getScaledBitmapAtLongestSide(originalBitmap, maxWidth);
 
-        Pair mediaAttributes = generateAttributesForMedia(mediaPath, true);
-        String id = (String) mediaAttributes.first;
-        AztecAttributes attributes = (AztecAttributes) mediaAttributes.second;
+        Pair<String, AztecAttributes> mediaAttributes = generateAttributesForMedia(mediaPath, true);
+        String id = mediaAttributes.first;
+        AztecAttributes attributes = mediaAttributes.second;
         aztec.getVisualEditor().insertVideo(new BitmapDrawable(getResources(), resizedBitmap), attributes);
 
         insertMediaAndSimulateUpload(id, attributes);
@@ -241,12 +241,12 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
     }
 
     /**
-     * Returns a raw Pair whose first value is the id String and second the AztecAttributes;
-     * callers cast both. The id is a random value in [0, Integer.MAX_VALUE), so it is never
-     * negative. "uploading" is what the HTML-mode check looks for. Only a true isVideo adds
-     * "video", which later gets the play icon overlay.
+     * Returns a Pair whose first value is the id and second the AztecAttributes. The id is a
+     * random value in [0, Integer.MAX_VALUE), so it is never negative. "uploading" is what the
+     * HTML-mode check looks for. Only a true isVideo adds "video", which later gets the play icon
+     * overlay.
      */
-    private Pair generateAttributesForMedia(String mediaPath, boolean isVideo) {
+    private Pair<String, AztecAttributes> generateAttributesForMedia(String mediaPath, boolean isVideo) {
         String id = String.valueOf(new Random().nextInt(Integer.MAX_VALUE));
 
         AztecAttributes attributes = new AztecAttributes();
@@ -257,7 +257,7 @@ public class PostEditorActivity extends AppCompatActivity implements AztecText.O
             attributes.setValue("video", "true");
         }
 
-        return new Pair(id, attributes);
+        return new Pair<>(id, attributes);
     }
 
     /**

@@ -82,7 +82,7 @@ public class UserActivity extends AppCompatActivity {
         page = 1; // Page counter for endless scrolling
 
         // Init SwipeLayout
-        layout = (SwipeRefreshLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         layout.setColorSchemeColors(ContextCompat.getColor(context, R.color.colorPrimary));
         layout.setProgressBackgroundColorSchemeColor(Color.WHITE);
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -100,9 +100,9 @@ public class UserActivity extends AppCompatActivity {
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        userToolbar = (Toolbar) findViewById(R.id.user_toolbar);
+        userToolbar = findViewById(R.id.user_toolbar);
         userToolbar.inflateMenu(R.menu.menu_user); // Init header menu
         userToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -111,10 +111,10 @@ public class UserActivity extends AppCompatActivity {
             }
         });
 
-        avatar = (ImageView) findViewById(R.id.avatar);
-        role = (TextView) findViewById(R.id.role);
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
+        avatar = findViewById(R.id.avatar);
+        role = findViewById(R.id.role);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class UserActivity extends AppCompatActivity {
                 context.startActivity(Intent.createChooser(intent, "Send Email"));
             }
         });
-        biography = (TextView) findViewById(R.id.biography);
+        biography = findViewById(R.id.biography);
 
         // Init toolbar return button onClick
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_24);
@@ -142,7 +142,7 @@ public class UserActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         postArrayList = new ArrayList<>();
         RVAdapterPosts = new RVAdapterPosts(context, postArrayList);
         // RecyclerView requires the adapter to return a stable, unique getItemId per post once

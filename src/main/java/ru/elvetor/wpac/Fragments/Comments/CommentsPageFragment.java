@@ -69,7 +69,7 @@ public class CommentsPageFragment extends Fragment {
         // Next API page to request. It starts at 1 and advances only after a page has been
         // appended.
         page = 1;
-        layout = (SwipeRefreshLayout) view.findViewById(R.id.layout);
+        layout = view.findViewById(R.id.layout);
         layout.setColorSchemeColors(ContextCompat.getColor(context, R.color.colorPrimary));
         layout.setProgressBackgroundColorSchemeColor(Color.WHITE);
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -79,7 +79,7 @@ public class CommentsPageFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         commentArrayList = new ArrayList<>();
         RVAdapterComments = new RVAdapterComments(commentsFragment, context, commentArrayList);
         // With stable ids, the adapter's getItemId must return the same id for the same comment

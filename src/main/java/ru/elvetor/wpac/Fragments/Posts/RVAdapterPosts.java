@@ -21,9 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.elvetor.wpac.Activities.Posts.PostActivity;
-import ru.elvetor.wpac.Classes.Posts.Author_;
 import ru.elvetor.wpac.Classes.Posts.Post;
-import ru.elvetor.wpac.Classes.Posts.WpFeaturedmedium_;
 import ru.elvetor.wpac.R;
 
 /**
@@ -61,9 +59,9 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
 
         // Each step of the chain to the first featured media's medium_large URL is null-checked.
         // When the media list is present, get(0) assumes it has at least one entry.
-        if (post.getEmbedded().getWpFeaturedmedia() != null && ((WpFeaturedmedium_) post.getEmbedded().getWpFeaturedmedia().get(0)).getMediaDetails().getSizes() != null && ((WpFeaturedmedium_) post.getEmbedded().getWpFeaturedmedia().get(0)).getMediaDetails().getSizes().getMediumLarge() != null && ((WpFeaturedmedium_) post.getEmbedded().getWpFeaturedmedia().get(0)).getMediaDetails().getSizes().getMediumLarge().getSourceUrl() != null) {
+        if (post.getEmbedded().getWpFeaturedmedia() != null && post.getEmbedded().getWpFeaturedmedia().get(0).getMediaDetails().getSizes() != null && post.getEmbedded().getWpFeaturedmedia().get(0).getMediaDetails().getSizes().getMediumLarge() != null && post.getEmbedded().getWpFeaturedmedia().get(0).getMediaDetails().getSizes().getMediumLarge().getSourceUrl() != null) {
             Picasso.with(context)
-                    .load(((WpFeaturedmedium_) post.getEmbedded().getWpFeaturedmedia().get(0)).getMediaDetails().getSizes().getMediumLarge().getSourceUrl())
+                    .load(post.getEmbedded().getWpFeaturedmedia().get(0).getMediaDetails().getSizes().getMediumLarge().getSourceUrl())
                     .into(viewHolder.thumbnail);
         } else {
             // With no URL, cancel any pending load from an earlier bind so an older image is not
@@ -100,8 +98,8 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
             e.printStackTrace();
         }
 
-        // Takes the first embedded author, cast to Author_.
-        viewHolder.author.setText(((Author_) post.getEmbedded().getAuthor().get(0)).getName());
+        // Takes the first embedded author.
+        viewHolder.author.setText(post.getEmbedded().getAuthor().get(0).getName());
         viewHolder.date.setText(date);
         viewHolder.time.setText(time);
 
@@ -153,7 +151,7 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
             intent.putExtra("id", postArrayList.get(getPosition()).getId());
             intent.putExtra("title", Html.fromHtml(postArrayList.get(getPosition()).getTitle().getRendered()).toString());
             intent.putExtra("content", postArrayList.get(getPosition()).getContent().getRendered());
-            intent.putExtra("author", ((Author_) postArrayList.get(getPosition()).getEmbedded().getAuthor().get(0)).getName());
+            intent.putExtra("author", postArrayList.get(getPosition()).getEmbedded().getAuthor().get(0).getName());
 
             String date = null;
             String time = null;
