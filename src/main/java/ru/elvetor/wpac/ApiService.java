@@ -13,7 +13,7 @@ public class ApiService {
     private Retrofit mRetrofit;
 
     private ApiService(Context context) {
-        SharedPreferences sPref = context.getSharedPreferences("settings", 0);
+        SharedPreferences sPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         mRetrofit = new Retrofit.Builder()
             .baseUrl(Objects.requireNonNull(sPref.getString("site_host", "")))

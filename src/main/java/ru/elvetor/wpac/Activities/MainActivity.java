@@ -49,9 +49,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         context = getBaseContext();
-        // This is the same "settings" file ApiService reads site_host from. Mode 0 is
-        // MODE_PRIVATE.
-        sPref = context.getSharedPreferences("settings", 0);
+        // This is the same "settings" file ApiService reads site_host from.
+        sPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         frameLayout = findViewById(R.id.frameLayout);
         navView = findViewById(R.id.nav_view);
 

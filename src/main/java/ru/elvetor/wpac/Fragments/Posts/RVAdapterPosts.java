@@ -49,8 +49,7 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
     public PostViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.rvh_post, viewGroup, false);
-        PostViewHolder holder = new PostViewHolder(v);
-        return holder;
+        return new PostViewHolder(v);
     }
 
     @Override

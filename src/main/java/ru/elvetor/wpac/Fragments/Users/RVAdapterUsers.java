@@ -43,8 +43,7 @@ public class RVAdapterUsers extends RecyclerView.Adapter<RVAdapterUsers.UserView
     @Override
     public UserViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rvh_user, viewGroup, false);
-        final UserViewHolder holder = new UserViewHolder(v);
-        return holder;
+        return new UserViewHolder(v);
     }
 
     @Override

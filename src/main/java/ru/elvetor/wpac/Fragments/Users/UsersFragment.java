@@ -106,7 +106,7 @@ public class UsersFragment extends Fragment {
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        SearchView searchView = ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView());
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
         searchView.setQueryHint(getString(R.string.search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
