@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
                 // false and leave the selection unchanged.
                 switch (item.getItemId()) {
                     case R.id.navigation_posts:
-                        PostsFragment postsfragment = new PostsFragment();
-                        fragmentTransaction.replace(R.id.frameLayout, postsfragment);
+                        PostsFragment postsFragment = new PostsFragment();
+                        fragmentTransaction.replace(R.id.frameLayout, postsFragment);
                         fragmentTransaction.commit();
                         return true;
                     case R.id.navigation_comments:
@@ -128,14 +128,14 @@ public class MainActivity extends AppCompatActivity {
                             Snackbar.make(frameLayout, getString(R.string.unknown_error),
                                 Snackbar.LENGTH_LONG).show();
                         }
-                        final Timer mTimer = new Timer();
-                        mTimer.schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // This runs on the Timer thread, not the main thread. Each retry
                                 // starts a new Timer, so this one's thread ends here, and a
                                 // destroyed activity retries no more.
-                                mTimer.cancel();
+                                timer.cancel();
                                 if (!isDestroyed()) auth();
                             }
                         }, 4000);

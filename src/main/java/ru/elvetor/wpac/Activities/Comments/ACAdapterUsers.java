@@ -55,7 +55,7 @@ public class ACAdapterUsers extends ArrayAdapter<User> {
         listItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAuthorClickListener.onAuthorClickListener(
+                onAuthorClickListener.onAuthorClick(
                         user.getId(),
                         user.getName(),
                         user.getAuthorEmail(),

@@ -180,8 +180,8 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
                     @Override
                     public void run() {
                         author.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        lManager.showSoftInput(author, 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.showSoftInput(author, 0);
                     }
                 });
                 author.setAdapter(arrayAdapter);
@@ -353,7 +353,7 @@ public class CommentEditorActivity extends AppCompatActivity implements OnAuthor
     }
 
     @Override
-    public void onAuthorClickListener(int id, String authorName, String authorEmail, String authorAvatar) {
+    public void onAuthorClick(int id, String authorName, String authorEmail, String authorAvatar) {
         name.setText(authorName);
         email.setText(authorEmail);
         Picasso.with(context)

@@ -1,5 +1,5 @@
 package ru.elvetor.wpac.Activities.Comments;
 
 interface OnAuthorClickListener {
-    void onAuthorClickListener(int id, String authorName, String authorEmail, String authorPhoto);
+    void onAuthorClick(int id, String authorName, String authorEmail, String authorPhoto);
 }

@@ -126,7 +126,7 @@ public class PostActivity extends AppCompatActivity {
                         // entry.
                         author.setText(String.valueOf( post.getEmbedded().getAuthor().get(0).getName()));
                         SimpleDateFormat simpleDateFormat;
-                        Date FormattedDate;
+                        Date parsedDate;
                         SimpleDateFormat dateFormat;
                         SimpleDateFormat timeFormat;
                         // These stay null if parsing fails, so a bad server date leaves both views
@@ -138,11 +138,11 @@ public class PostActivity extends AppCompatActivity {
                             // formatted twice into separate date and time strings. No Locale is
                             // passed, so the device default is used.
                             simpleDateFormat = new SimpleDateFormat(context.getString(R.string.wp_date_format));
-                            FormattedDate = simpleDateFormat.parse(response.body().getDate());
+                            parsedDate = simpleDateFormat.parse(response.body().getDate());
                             dateFormat = new SimpleDateFormat(context.getString(R.string.date_format));
                             timeFormat = new SimpleDateFormat(context.getString(R.string.time_format));
-                            date = dateFormat.format(FormattedDate);
-                            time = timeFormat.format(FormattedDate);
+                            date = dateFormat.format(parsedDate);
+                            time = timeFormat.format(parsedDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

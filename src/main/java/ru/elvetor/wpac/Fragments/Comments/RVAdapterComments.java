@@ -158,12 +158,12 @@ public class RVAdapterComments extends RecyclerView.Adapter<RVAdapterComments.Co
             // Parses the server date with one pattern, then formats date and time separately with
             // the display patterns. All three come from string resources.
             SimpleDateFormat parser = new SimpleDateFormat(context.getString(R.string.wp_date_format));
-            Date FormattedDate = parser.parse(comment.getDate());
+            Date parsedDate = parser.parse(comment.getDate());
             SimpleDateFormat dateFormatter = new SimpleDateFormat(context.getString(R.string.date_format));
             SimpleDateFormat timeFormatter = new SimpleDateFormat(context.getString(R.string.time_format));
 
-            date = dateFormatter.format(FormattedDate);
-            time = timeFormatter.format(FormattedDate);
+            date = dateFormatter.format(parsedDate);
+            time = timeFormatter.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -85,13 +85,13 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
         // with null.
         try {
             parser = new SimpleDateFormat(context.getString(R.string.wp_date_format));
-            Date FormattedDate = parser.parse(post.getDate());
+            Date parsedDate = parser.parse(post.getDate());
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat(context.getString(R.string.date_format));
             SimpleDateFormat timeFormatter = new SimpleDateFormat(context.getString(R.string.time_format));
 
-            date = dateFormatter.format(FormattedDate);
-            time = timeFormatter.format(FormattedDate);
+            date = dateFormatter.format(parsedDate);
+            time = timeFormatter.format(parsedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -160,13 +160,13 @@ public class RVAdapterPosts extends RecyclerView.Adapter<RVAdapterPosts.PostView
             // Same parsing as in binding. On failure the "date" and "time" extras are put as null.
             try {
                 parser = new SimpleDateFormat(context.getString(R.string.wp_date_format));
-                Date FormattedDate = parser.parse(postArrayList.get(getPosition()).getDate());
+                Date parsedDate = parser.parse(postArrayList.get(getPosition()).getDate());
 
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(context.getString(R.string.date_format));
                 SimpleDateFormat timeFormatter = new SimpleDateFormat(context.getString(R.string.time_format));
 
-                date = dateFormatter.format(FormattedDate);
-                time = timeFormatter.format(FormattedDate);
+                date = dateFormatter.format(parsedDate);
+                time = timeFormatter.format(parsedDate);
 
             } catch (ParseException e) {
                 e.printStackTrace();
