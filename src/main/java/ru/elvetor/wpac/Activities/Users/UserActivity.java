@@ -52,7 +52,7 @@ public class UserActivity extends AppCompatActivity {
     private TextView email;
     private TextView biography;
     private RecyclerView recyclerView;
-    private RVAdapterPosts RVAdapterPosts;
+    private RVAdapterPosts rvAdapterPosts;
     private EndlessRecyclerOnScrollListener scrollListener;
     private SharedPreferences sPref;
     private SharedPreferences.Editor sPrefEditor;
@@ -94,7 +94,7 @@ public class UserActivity extends AppCompatActivity {
                 page = 1;
                 scrollListener.reset();
                 postArrayList.clear();
-                RVAdapterPosts.notifyDataSetChanged();
+                rvAdapterPosts.notifyDataSetChanged();
                 // The per_page resource must be an integer string, or Integer.valueOf throws.
                 getPosts(page, Integer.valueOf(getString(R.string.per_page)));
             }
@@ -144,11 +144,11 @@ public class UserActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         postArrayList = new ArrayList<>();
-        RVAdapterPosts = new RVAdapterPosts(context, postArrayList);
+        rvAdapterPosts = new RVAdapterPosts(context, postArrayList);
         // RecyclerView requires the adapter to return a stable, unique getItemId per post once
         // this is set.
-        RVAdapterPosts.setHasStableIds(true); // Set have stable IDs for view holders
-        recyclerView.setAdapter(RVAdapterPosts);
+        rvAdapterPosts.setHasStableIds(true); // Set have stable IDs for view holders
+        recyclerView.setAdapter(rvAdapterPosts);
 
         // Define LayoutManager for RecyclerView
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -261,7 +261,7 @@ public class UserActivity extends AppCompatActivity {
                                 // request the same page again.
                                 if (response.body().size() > 0) {
                                     postArrayList.addAll(response.body());
-                                    RVAdapterPosts.notifyDataSetChanged();
+                                    rvAdapterPosts.notifyDataSetChanged();
                                     // On each response increment page number var
                                     page++;
                                 }

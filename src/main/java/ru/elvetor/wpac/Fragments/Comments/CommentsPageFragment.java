@@ -30,23 +30,23 @@ import ru.elvetor.wpac.Utilities.EndlessRecyclerOnScrollListener;
  * One tab of the comment list. It loads pages from the API and appends more as the user scrolls.
  */
 public class CommentsPageFragment extends Fragment {
-    private static final String ARG_PAGE_TITLE = "ARG_PAGE_TITLE";
+    private static final String ARG_TAB_POSITION = "ARG_TAB_POSITION";
     private int page;
     private CommentsFragment commentsFragment;
     private EndlessRecyclerOnScrollListener scrollListener;
     private ArrayList<Comment> commentArrayList;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout layout;
-    private RVAdapterComments RVAdapterComments;
-    private int mPage;
+    private RVAdapterComments rvAdapterComments;
+    private int tabPosition;
     private SharedPreferences sPref;
     private Context context;
     private SharedPreferences.Editor sPrefEditor;
 
-    static CommentsPageFragment newInstance(int mPage) {
+    static CommentsPageFragment newInstance(int tabPosition) {
         CommentsPageFragment pageFragment = new CommentsPageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE_TITLE, mPage);
+        args.putInt(ARG_TAB_POSITION, tabPosition);
         pageFragment.setArguments(args);
         return pageFragment;
     }
@@ -55,7 +55,7 @@ public class CommentsPageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Tab position: 0 lists all comments, 1 pending, 2 approved.
-        mPage = getArguments().getInt(ARG_PAGE_TITLE);
+        tabPosition = getArguments().getInt(ARG_TAB_POSITION);
         // The CommentsFragment whose pager holds this tab, also when the tab was restored.
         commentsFragment = (CommentsFragment) getParentFragment();
     }
@@ -81,11 +81,11 @@ public class CommentsPageFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerView);
         commentArrayList = new ArrayList<>();
-        RVAdapterComments = new RVAdapterComments(commentsFragment, context, commentArrayList);
+        rvAdapterComments = new RVAdapterComments(commentsFragment, context, commentArrayList);
         // With stable ids, the adapter's getItemId must return the same id for the same comment
         // across notifyDataSetChanged calls.
-        RVAdapterComments.setHasStableIds(true);
-        recyclerView.setAdapter(RVAdapterComments);
+        rvAdapterComments.setHasStableIds(true);
+        recyclerView.setAdapter(rvAdapterComments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         getComments(page, Integer.valueOf(getString(R.string.per_page)));
@@ -109,7 +109,7 @@ public class CommentsPageFragment extends Fragment {
         page = 1;
         scrollListener.reset();
         commentArrayList.clear();
-        RVAdapterComments.notifyDataSetChanged();
+        rvAdapterComments.notifyDataSetChanged();
         getComments(page, Integer.valueOf(getString(R.string.per_page)));
     }
 
@@ -117,9 +117,9 @@ public class CommentsPageFragment extends Fragment {
         layout.setRefreshing(true);
         // Retrofit omits a null query parameter, so tab 0 requests comments of every status.
         String status = null;
-        if (mPage == 1) {
+        if (tabPosition == 1) {
             status = "hold";
-        } else if (mPage == 2) {
+        } else if (tabPosition == 2) {
             status = "approve";
         }
         // Credentials come from the "settings" preferences. An empty string is sent when none are
@@ -130,7 +130,7 @@ public class CommentsPageFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         commentArrayList.addAll(response.body());
-                        RVAdapterComments.notifyDataSetChanged();
+                        rvAdapterComments.notifyDataSetChanged();
                         // The page counter moves on only here, after a non-null body has been
                         // appended.
                         page++;

@@ -36,7 +36,7 @@ public class PostsFragment extends Fragment {
     private Toolbar toolbar;
     private SwipeRefreshLayout layout;
     private RecyclerView recyclerView;
-    private RVAdapterPosts RVAdapterPosts;
+    private RVAdapterPosts rvAdapterPosts;
     private EndlessRecyclerOnScrollListener scrollListener;
 
     private ArrayList<Post> postArrayList;
@@ -71,7 +71,7 @@ public class PostsFragment extends Fragment {
                 page = 1;
                 scrollListener.reset();
                 postArrayList.clear();
-                RVAdapterPosts.notifyDataSetChanged();
+                rvAdapterPosts.notifyDataSetChanged();
                 getPosts(page, Integer.valueOf(getString(R.string.per_page)));
             }
         });
@@ -83,9 +83,9 @@ public class PostsFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         postArrayList = new ArrayList<>();
-        RVAdapterPosts = new RVAdapterPosts(context, postArrayList);
-        RVAdapterPosts.setHasStableIds(true);
-        recyclerView.setAdapter(RVAdapterPosts);
+        rvAdapterPosts = new RVAdapterPosts(context, postArrayList);
+        rvAdapterPosts.setHasStableIds(true);
+        recyclerView.setAdapter(rvAdapterPosts);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         getPosts(page, Integer.valueOf(getString(R.string.per_page)));
@@ -136,7 +136,7 @@ public class PostsFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         postArrayList.addAll(response.body());
-                        RVAdapterPosts.notifyDataSetChanged();
+                        rvAdapterPosts.notifyDataSetChanged();
                         page++;
                     } else {
                         Snackbar.make(layout, response.message(), Snackbar.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class UsersFragment extends Fragment {
     private SharedPreferences sPref;
     private SharedPreferences.Editor sPrefEditor;
     private RecyclerView recyclerView;
-    private RVAdapterUsers RVAdapterUsers;
+    private RVAdapterUsers rvAdapterUsers;
     private ArrayList<User> userArrayList;
     private Toolbar toolbar;
     private Context context;
@@ -75,7 +75,7 @@ public class UsersFragment extends Fragment {
                 page = 1;
                 scrollListener.reset();
                 userArrayList.clear();
-                RVAdapterUsers.notifyDataSetChanged();
+                rvAdapterUsers.notifyDataSetChanged();
                 // per_page must be a numeric string resource, or Integer.valueOf throws.
                 getUsers(page, Integer.valueOf(getString(R.string.per_page)), query);
             }
@@ -88,9 +88,9 @@ public class UsersFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         userArrayList = new ArrayList<>();
 
-        RVAdapterUsers = new RVAdapterUsers(context, userArrayList);
-        RVAdapterUsers.setHasStableIds(true);
-        recyclerView.setAdapter(RVAdapterUsers);
+        rvAdapterUsers = new RVAdapterUsers(context, userArrayList);
+        rvAdapterUsers.setHasStableIds(true);
+        recyclerView.setAdapter(rvAdapterUsers);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -139,7 +139,7 @@ public class UsersFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         userArrayList.addAll(response.body());
-                        RVAdapterUsers.notifyDataSetChanged();
+                        rvAdapterUsers.notifyDataSetChanged();
                         page++;
                     } else {
                         Snackbar.make(layout, response.message(), Snackbar.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class UsersFragment extends Fragment {
                         // and the scroll tracking start over from them.
                         userArrayList.clear();
                         userArrayList.addAll(response.body());
-                        RVAdapterUsers.notifyDataSetChanged();
+                        rvAdapterUsers.notifyDataSetChanged();
                         page = pageNumber + 1;
                         scrollListener.reset();
                     } else {

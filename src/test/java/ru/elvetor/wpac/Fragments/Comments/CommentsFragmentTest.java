@@ -88,7 +88,7 @@ public class CommentsFragmentTest {
             return null;
         }
         CommentsPageFragment page = (CommentsPageFragment) comments.getChildFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment.getArguments().getInt("ARG_PAGE_TITLE") == tab).findFirst().orElse(null);
+                .filter(fragment -> fragment.getArguments().getInt("ARG_TAB_POSITION") == tab).findFirst().orElse(null);
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
     }
 
