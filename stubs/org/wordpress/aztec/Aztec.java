@@ -15,12 +15,6 @@ public class Aztec {
     private final AztecText visualEditor;
     private final SourceViewEditText sourceEditor;
     private final AztecToolbar toolbar;
-    private Html.ImageGetter imageGetter;
-    private AztecText.OnImageTappedListener onImageTappedListener;
-    private AztecText.OnVideoTappedListener onVideoTappedListener;
-    private AztecText.OnAudioTappedListener onAudioTappedListener;
-    private AztecText.OnMediaDeletedListener onMediaDeletedListener;
-    private AztecText.OnVideoInfoRequestedListener onVideoInfoRequestedListener;
 
     private Aztec(AztecText visualEditor, SourceViewEditText sourceEditor, AztecToolbar toolbar, IAztecToolbarClickListener toolbarClickListener) {
         this.visualEditor = visualEditor;
@@ -34,8 +28,11 @@ public class Aztec {
         return new Aztec(visualEditor, sourceEditor, toolbar, toolbarClickListener);
     }
 
+    /**
+     * The visual editor of this stand-in shows media as the drawables it is handed, and never
+     * reports a tap on media, so neither the image getter nor the media listeners are kept.
+     */
     public Aztec setImageGetter(Html.ImageGetter imageGetter) {
-        this.imageGetter = imageGetter;
         return this;
     }
 
@@ -45,27 +42,22 @@ public class Aztec {
     }
 
     public Aztec setOnImageTappedListener(AztecText.OnImageTappedListener listener) {
-        onImageTappedListener = listener;
         return this;
     }
 
     public Aztec setOnVideoTappedListener(AztecText.OnVideoTappedListener listener) {
-        onVideoTappedListener = listener;
         return this;
     }
 
     public Aztec setOnAudioTappedListener(AztecText.OnAudioTappedListener listener) {
-        onAudioTappedListener = listener;
         return this;
     }
 
     public Aztec setOnMediaDeletedListener(AztecText.OnMediaDeletedListener listener) {
-        onMediaDeletedListener = listener;
         return this;
     }
 
     public Aztec setOnVideoInfoRequestedListener(AztecText.OnVideoInfoRequestedListener listener) {
-        onVideoInfoRequestedListener = listener;
         return this;
     }
 

@@ -24,7 +24,6 @@ import java.util.List;
 
 public class AztecText extends EditText {
     private Html.VideoThumbnailGetter videoThumbnailGetter;
-    private boolean calypsoMode = true;
 
     public AztecText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -192,7 +191,9 @@ public class AztecText extends EditText {
         this.videoThumbnailGetter = videoThumbnailGetter;
     }
 
+    /**
+     * This stand-in treats paragraphs one way only, so the mode is not kept.
+     */
     public void setCalypsoMode(boolean calypsoMode) {
-        this.calypsoMode = calypsoMode;
     }
 }

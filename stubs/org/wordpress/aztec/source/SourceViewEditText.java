@@ -10,7 +10,6 @@ import android.widget.EditText;
  * The HTML source editor.
  */
 public class SourceViewEditText extends EditText {
-    private boolean calypsoMode = true;
 
     public SourceViewEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,7 +19,9 @@ public class SourceViewEditText extends EditText {
         setText(source);
     }
 
+    /**
+     * This stand-in treats paragraphs one way only, so the mode is not kept.
+     */
     public void setCalypsoMode(boolean calypsoMode) {
-        this.calypsoMode = calypsoMode;
     }
 }
