@@ -103,6 +103,11 @@ public class Site {
         return requests;
     }
 
+    /** An item as the site holds it, with its raw fields and status, such as "posts/5". */
+    public static JsonObject item(String path) {
+        return rest("GET", path + "?context=edit", null).getAsJsonObject();
+    }
+
     /** Calls the REST API as admin, outside the app. */
     public static JsonElement rest(String method, String path, String json) {
         Request request = new Request.Builder()

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -47,7 +46,7 @@ public class PostActivityTest {
     }
 
     private static String text(PostActivity post, int id) {
-        return ((TextView) post.findViewById(id)).getText().toString();
+        return Site.text(post.getWindow().getDecorView(), id);
     }
 
     private static String webContent(PostActivity post) {
@@ -60,7 +59,7 @@ public class PostActivityTest {
     }
 
     private static String status(int id) {
-        return Site.rest("GET", "posts/" + id + "?context=edit", null).getAsJsonObject().get("status").getAsString();
+        return Site.item("posts/" + id).get("status").getAsString();
     }
 
     private static void delete(PostActivity post, int button) {

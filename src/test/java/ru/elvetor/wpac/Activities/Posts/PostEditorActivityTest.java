@@ -61,7 +61,7 @@ public class PostEditorActivityTest {
     }
 
     private static JsonObject post(int id) {
-        return Site.rest("GET", "posts/" + id + "?context=edit", null).getAsJsonObject();
+        return Site.item("posts/" + id);
     }
 
     private static void htmlButton(PostEditorActivity editor) {

@@ -69,7 +69,7 @@ public class CommentsFragmentTest {
     }
 
     private static String status(int id) {
-        return Site.rest("GET", "comments/" + id + "?context=edit", null).getAsJsonObject().get("status").getAsString();
+        return Site.item("comments/" + id).get("status").getAsString();
     }
 
     private void openComments() {
@@ -300,7 +300,7 @@ public class CommentsFragmentTest {
 
         submit(editor, "Edited by the admin");
         opensTheCommentsTab(editor);
-        JsonObject comment = Site.rest("GET", "comments/" + id + "?context=edit", null).getAsJsonObject();
+        JsonObject comment = Site.item("comments/" + id);
         assertEquals(Site.userId("emma"), comment.get("author").getAsInt());
         assertEquals("Edited by the admin", comment.getAsJsonObject("content").get("raw").getAsString());
         assertEquals("hold", comment.get("status").getAsString());
